@@ -90,7 +90,7 @@ public class AirpushListener extends AdClientEventListener implements AdListener
         AdClientLog.d("AdClientSDK", "Airpush : onAdClicked");
         AbstractAdClientView adClientView = viewReference.get();
         if(adClientView != null){
-            onClosedAd(adClientView);
+            onClickedAd(adClientView);
         }
     }
 

@@ -10,7 +10,7 @@ import com.nordenor.android.sdk.loader.DexLoader;
  * getShortName and checkClasses; the others inherit null names and a class check that does
  * nothing.
  */
-public enum AdNetwork {
+public enum AdNetworkType {
     /**
      * An empty body keeps every base default: no dex file name, no short name, and a class check
      * that returns without loading anything.
@@ -420,7 +420,7 @@ public enum AdNetwork {
      */
     private boolean isCustomDexAvailable;
 
-    private AdNetwork(boolean isCustomDexAvailable) {
+    private AdNetworkType(boolean isCustomDexAvailable) {
         this.isCustomDexAvailable = isCustomDexAvailable;
     }
 

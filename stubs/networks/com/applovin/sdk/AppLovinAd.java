@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (an ad service that can't be had here): only the members this project's listeners use.
+package com.applovin.sdk;
+
+/** An ad. */
+public interface AppLovinAd {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Smaato SDK (an ad service that can't be had here): only the members this project's listeners use.
+package com.smaato.soma;
+
+/** Downloads banners. */
+public interface AdDownloaderInterface {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Smaato SDK (an ad service that can't be had here): only the members this project's listeners use.
+package com.smaato.soma;
+
+/** Alert banner events. */
+public interface AlertBannerStateListener {
+    void onWillLeaveActivity();
+
+    void onWillCancelAlert();
+
+    void onWillShowBanner();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Smaato SDK (an ad service that can't be had here): only the members this project's listeners use.
+package com.smaato.soma.bannerutilities.constant;
+
+/** Whether a banner came or an error did. */
+public enum BannerStatus {
+    SUCCESS, ERROR
+}
