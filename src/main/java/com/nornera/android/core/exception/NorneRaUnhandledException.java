@@ -11,4 +11,9 @@ public class NorneRaUnhandledException extends NorneRaException
   {
     super(message);
   }
+
+  public NorneRaUnhandledException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
 }

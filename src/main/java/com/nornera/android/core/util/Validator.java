@@ -7,6 +7,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
+import com.nornera.android.core.communication.AuthenticationId;
+import com.nornera.android.core.communication.AuthenticationToken;
+import com.nornera.android.core.communication.exception.UnauthorizedException;
+
 import java.util.Collection;
 
 /**
@@ -56,6 +60,37 @@ public final class Validator
   public static boolean isNullOrEmpty(Collection<?> values)
   {
     return values == null || values.isEmpty();
+  }
+
+  /**
+   * Whether the credentials have a client id and a secret.
+   */
+  public static boolean clientId(AuthenticationId authenticationId)
+  {
+    return authenticationId != null && !isNullOrEmpty(authenticationId.getClientId())
+        && !isNullOrEmpty(authenticationId.getClientSecret());
+  }
+
+  /**
+   * @throws UnauthorizedException when the credentials lack a client id or a secret
+   */
+  public static void authenticationIdAccess(AuthenticationId authenticationId) throws UnauthorizedException
+  {
+    if (!clientId(authenticationId))
+    {
+      throw new UnauthorizedException("Missing client credentials");
+    }
+  }
+
+  /**
+   * @throws UnauthorizedException when there is no access token
+   */
+  public static void tokenAccess(AuthenticationToken token) throws UnauthorizedException
+  {
+    if (token == null || isNullOrEmpty(token.getAccessToken()))
+    {
+      throw new UnauthorizedException("Missing access token");
+    }
   }
 
   /**

@@ -1,0 +1,266 @@
+// Stand-in for the SDK's servers, which can't be had here: a small HTTP server on 127.0.0.1 and a
+// free port that answers each endpoint the SDK calls, computing its answers from the request, and
+// records every request it receives. Tests and the example start it in-process.
+package com.nornera.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * The SDK's servers in one. Errors are answered as {"error": "<type>.<code>"}, the type naming the
+ * family of the endpoint ("location" under /location/, "advertisement" under /ads/).
+ */
+public final class StandInServer
+{
+  /** A request as the server received it. */
+  public static final class RecordedRequest
+  {
+    public final String method;
+    public final String path;
+    public final Map<String, String> query;
+    public final Map<String, String> headers;
+    public final byte[] body;
+
+    RecordedRequest(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] body)
+    {
+      this.method = method;
+      this.path = path;
+      this.query = query;
+      this.headers = headers;
+      this.body = body;
+    }
+
+    public String bodyText()
+    {
+      try
+      {
+        return new String(body, "UTF-8");
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        throw new IllegalStateException(e);
+      }
+    }
+
+    public JSONObject json() throws JSONException
+    {
+      return new JSONObject(bodyText());
+    }
+
+    /** A header by its name in lower case, or null. */
+    public String header(String name)
+    {
+      return headers.get(name.toLowerCase());
+    }
+  }
+
+  private final HttpServer server;
+  private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<RecordedRequest>());
+  private volatile long latency;
+
+  private StandInServer(HttpServer server)
+  {
+    this.server = server;
+  }
+
+  /** Starts a server on 127.0.0.1 and a free port. */
+  public static StandInServer start() throws IOException
+  {
+    HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    final StandInServer standIn = new StandInServer(http);
+    http.createContext("/", exchange -> standIn.handle(exchange));
+    http.setExecutor(Executors.newCachedThreadPool());
+    http.start();
+    return standIn;
+  }
+
+  public void stop()
+  {
+    server.stop(0);
+  }
+
+  /** The address the SDK's server setting points at. */
+  public String baseUrl()
+  {
+    return "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  /** Makes every answer take this long, as on a slow network. */
+  public void setLatency(long millis)
+  {
+    latency = millis;
+  }
+
+  /** The requests received on the path, oldest first. */
+  public List<RecordedRequest> requests(String path)
+  {
+    List<RecordedRequest> found = new ArrayList<>();
+    synchronized (requests)
+    {
+      for (RecordedRequest request : requests)
+      {
+        if (request.path.equals(path))
+        {
+          found.add(request);
+        }
+      }
+    }
+    return found;
+  }
+
+  /** Every request received, oldest first. */
+  public List<RecordedRequest> requests()
+  {
+    synchronized (requests)
+    {
+      return new ArrayList<>(requests);
+    }
+  }
+
+  private void handle(HttpExchange exchange) throws IOException
+  {
+    RecordedRequest request = record(exchange);
+    try
+    {
+      if (latency > 0)
+      {
+        Thread.sleep(latency);
+      }
+      String path = request.path;
+      if (path.equals("/errors"))
+      {
+        uploadErrors(exchange, request);
+      }
+      else if (path.startsWith("/files/"))
+      {
+        file(exchange, path.substring("/files/".length()));
+      }
+      else
+      {
+        error(exchange, 404, family(path) + ".unimplemented_http_method");
+      }
+    }
+    catch (JSONException e)
+    {
+      error(exchange, 400, family(request.path) + ".request_invalid");
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
+    finally
+    {
+      exchange.close();
+    }
+  }
+
+  /** Critical errors of an app: counted when the upload names its app, refused when not. */
+  private void uploadErrors(HttpExchange exchange, RecordedRequest request) throws IOException, JSONException
+  {
+    JSONObject upload = request.json();
+    if (upload.optJSONObject("params") == null || upload.getJSONObject("params").optString("app_id").isEmpty())
+    {
+      error(exchange, 401, "errors.missing_app_id");
+      return;
+    }
+    json(exchange, 200, new JSONObject().put("received", upload.getJSONArray("errors").length()));
+  }
+
+  /** A text file named by the path, which clients may cache for an hour. */
+  private void file(HttpExchange exchange, String name) throws IOException
+  {
+    exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+    send(exchange, 200, "text/plain; charset=utf-8", ("Contents of " + name).getBytes("UTF-8"));
+  }
+
+  private static String family(String path)
+  {
+    if (path.startsWith("/location/"))
+    {
+      return "location";
+    }
+    return path.startsWith("/ads/") ? "advertisement" : "server";
+  }
+
+  private static void error(HttpExchange exchange, int status, String code) throws IOException
+  {
+    try
+    {
+      json(exchange, status, new JSONObject().put("error", code));
+    }
+    catch (JSONException e)
+    {
+      throw new IOException(e);
+    }
+  }
+
+  private static void json(HttpExchange exchange, int status, JSONObject body) throws IOException
+  {
+    send(exchange, status, "application/json", body.toString().getBytes("UTF-8"));
+  }
+
+  private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException
+  {
+    exchange.getResponseHeaders().set("Content-Type", contentType);
+    exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    try (OutputStream out = exchange.getResponseBody())
+    {
+      out.write(body);
+    }
+  }
+
+  private RecordedRequest record(HttpExchange exchange) throws IOException
+  {
+    Map<String, String> query = new LinkedHashMap<>();
+    String rawQuery = exchange.getRequestURI().getRawQuery();
+    if (rawQuery != null)
+    {
+      for (String pair : rawQuery.split("&"))
+      {
+        int equals = pair.indexOf('=');
+        query.put(decode(equals < 0 ? pair : pair.substring(0, equals)), equals < 0 ? "" : decode(pair.substring(equals + 1)));
+      }
+    }
+    Map<String, String> headers = new LinkedHashMap<>();
+    for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet())
+    {
+      headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+    }
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    try (InputStream in = exchange.getRequestBody())
+    {
+      byte[] buffer = new byte[8192];
+      for (int count; (count = in.read(buffer)) != -1; )
+      {
+        body.write(buffer, 0, count);
+      }
+    }
+    RecordedRequest request = new RecordedRequest(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+        query, headers, body.toByteArray());
+    requests.add(request);
+    return request;
+  }
+
+  private static String decode(String text) throws UnsupportedEncodingException
+  {
+    return URLDecoder.decode(text, "UTF-8");
+  }
+}
