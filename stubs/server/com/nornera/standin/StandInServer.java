@@ -60,9 +60,17 @@ public final class StandInServer
       }
     }
 
-    public JSONObject json() throws JSONException
+    /** The body as a JSON object; a body that is none fails the caller's check. */
+    public JSONObject json()
     {
-      return new JSONObject(bodyText());
+      try
+      {
+        return new JSONObject(bodyText());
+      }
+      catch (JSONException e)
+      {
+        throw new IllegalArgumentException(e);
+      }
     }
 
     /** A header by its name in lower case, or null. */
@@ -153,12 +161,16 @@ public final class StandInServer
       {
         file(exchange, path.substring("/files/".length()));
       }
+      else if (path.startsWith("/location/"))
+      {
+        location(exchange, request);
+      }
       else
       {
         error(exchange, 404, family(path) + ".unimplemented_http_method");
       }
     }
-    catch (JSONException e)
+    catch (JSONException | IllegalArgumentException e)
     {
       error(exchange, 400, family(request.path) + ".request_invalid");
     }
@@ -182,6 +194,91 @@ public final class StandInServer
       return;
     }
     json(exchange, 200, new JSONObject().put("received", upload.getJSONArray("errors").length()));
+  }
+
+  /** The location server: visits, user tracking, usage, service settings and geofences of an app. */
+  private void location(HttpExchange exchange, RecordedRequest request) throws IOException, JSONException
+  {
+    String path = request.path;
+    if (path.equals("/location/visit-url"))
+    {
+      json(exchange, 200, new JSONObject().put("geofence", request.query.get("geofence")));
+      return;
+    }
+    if (path.equals("/location/tracking"))
+    {
+      json(exchange, 200, new JSONObject().put("bytes", request.body.length));
+      return;
+    }
+    JSONObject body = request.body.length > 0 ? request.json() : new JSONObject();
+    String appId = request.query.containsKey("app_id") ? request.query.get("app_id") : body.optString("app_id");
+    if (appId.isEmpty() || appId.equals("null"))
+    {
+      error(exchange, 401, "location.unauthorized");
+      return;
+    }
+    switch (path)
+    {
+      case "/location/visit":
+        json(exchange, 200, new JSONObject().put("received", 1));
+        break;
+      case "/location/visits":
+        json(exchange, 200, new JSONObject().put("received", body.getJSONArray("visits").length()));
+        break;
+      case "/location/usage":
+        json(exchange, 200, new JSONObject().put("received", body.getJSONArray("events").length()));
+        break;
+      case "/location/settings":
+        json(exchange, 200, new JSONObject().put("shutdown_timeout", 5 * 60 * 1000).put("sample_interval", 15 * 60 * 1000)
+            .put("upload_interval", 6 * 60 * 60 * 1000));
+        break;
+      case "/location/geofences":
+        geofences(exchange, body);
+        break;
+      default:
+        error(exchange, 404, "location.unimplemented_http_method");
+    }
+  }
+
+  /**
+   * Geofences around the request's location: a micro geofence of 100 m for each category asked
+   * for ("push_notification" asks for "push"), whose visits hit a visit URL on this server, and a
+   * macro geofence of 5 km. Without categories the answer has no geofences.
+   */
+  private void geofences(HttpExchange exchange, JSONObject body) throws IOException, JSONException
+  {
+    JSONObject location = body.optJSONObject("location");
+    if (location == null)
+    {
+      error(exchange, 400, "location.unable_to_locate");
+      return;
+    }
+    double lat = location.getDouble("lat");
+    double lng = location.getDouble("lng");
+    org.json.JSONArray micro = new org.json.JSONArray();
+    java.util.Iterator<String> keys = body.keys();
+    while (keys.hasNext())
+    {
+      String key = keys.next();
+      if (body.opt(key) != Boolean.TRUE || key.equals("connected") || key.equals("location_tracking") || key.equals("dev"))
+      {
+        continue;
+      }
+      String category = key.equals("push_notification") ? "push" : key;
+      String id = category + "-" + Math.round(lat * 1e4) + "-" + Math.round(lng * 1e4);
+      micro.put(new JSONObject().put("id", id).put("category", category).put("lat", lat).put("lng", lng)
+          .put("radius", 100).put("ttl", 60 * 60 * 1000)
+          .put("visit_types", new org.json.JSONArray().put("enter").put("exit").put("dwell"))
+          .put("visit_dwell_time", 60 * 1000).put("out_poll_rate", 2 * 60 * 1000)
+          .put("register_visit", true).put("visit_url", baseUrl() + "/location/visit-url?geofence=" + id));
+    }
+    JSONObject answer = new JSONObject().put("sleep", 60 * 60 * 1000);
+    if (micro.length() > 0)
+    {
+      answer.put("micro", micro).put("macro", new JSONObject().put("id", "macro-" + Math.round(lat * 1e4) + "-"
+          + Math.round(lng * 1e4)).put("lat", lat).put("lng", lng).put("radius", 5000).put("ttl", 60 * 60 * 1000));
+    }
+    json(exchange, 200, answer);
   }
 
   /** A text file named by the path, which clients may cache for an hour. */

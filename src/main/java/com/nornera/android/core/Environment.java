@@ -12,6 +12,14 @@ public final class Environment
    */
   public static final String SESSION_IDENTIFIER = UUID.randomUUID().toString();
 
+  /**
+   * The system property that points the SDK at its server; an app or a test sets it before the SDK
+   * starts.
+   */
+  public static final String SERVER_URL_PROPERTY = "com.nornera.server";
+
+  private static final String DEFAULT_SERVER_URL = "https://api.nornera.example";
+
   private static volatile boolean developerDebugEnabled = true;
 
   private Environment()
@@ -47,5 +55,13 @@ public final class Environment
   public static boolean isDeveloperDebugEnabled()
   {
     return developerDebugEnabled;
+  }
+
+  /**
+   * The base URL of the SDK's server, without a trailing slash.
+   */
+  public static String getServerUrl()
+  {
+    return System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL);
   }
 }

@@ -53,10 +53,10 @@ public final class EventBus implements Thread.UncaughtExceptionHandler
     private final MessageHandler defaultThread;
     private final MessageHandler[] threads;
     private final Map<Component, MessageHandler> exclusiveThreads;
-    private final ErrorReporting.ErrorListener errorHandler;
+    private final ServiceThread.ErrorListener errorHandler;
     private final Map<Class<? extends LocationEvent>, Collection<EventHandler>> subscriptions;
 
-    EventBus(LifecycleManager lifecycleManager, ErrorReporting.ErrorListener errorHandler)
+    EventBus(LifecycleManager lifecycleManager, ServiceThread.ErrorListener errorHandler)
     {
         this.lifecycleManager = lifecycleManager;
         this.errorHandler = errorHandler;
@@ -78,6 +78,11 @@ public final class EventBus implements Thread.UncaughtExceptionHandler
     public void start()
     {
         for (MessageHandler thread : this.threads)
+        {
+            thread.start();
+        }
+
+        for (MessageHandler thread : this.exclusiveThreads.values())
         {
             thread.start();
         }

@@ -53,11 +53,11 @@ public final class InLoco
     if (status)
     {
       // Enabling starts the service with the stored authentication id.
-      ServiceManager.ServiceStarter.start(context, TrackingSettings.getAuthenticationId(context));
+      ServiceIntents.ServiceStarter.start(context, TrackingSettings.getAuthenticationId(context));
     } else
     {
       // Disabling still goes through the service, without an id, rather than skipping it.
-      ServiceManager.ServiceStarter.startInternal(context);
+      ServiceIntents.ServiceStarter.startInternal(context);
     }
   }
 
@@ -101,7 +101,7 @@ public final class InLoco
   {
     if (InLocoOptions.getInstance(activity).isLocationTrackingEnabled())
     {
-      LocationPermissions.requestPermission(activity, askIfDenied);
+      LocationPermissions.requestCoarsePermission(activity, askIfDenied);
     } else
     {
       DevLogger.i("You have to activate Background Location Tracking in order to request location updates");

@@ -26,8 +26,7 @@ public final class InLocoOptions
   private static final String PREFS_FILES_CACHE_SIZE = PREFS_NAME + "#FILES_CACHE_SIZE";
 
   /**
-   * The ads options key, read as a fallback by getLocationKey; it is only found if stored in this
-   * same entry.
+   * The ads options key, read as a fallback by getLocationKey from the ads options' own entry.
    */
   private static final String PREFS_ADS_KEY = "com.nornera.android.ads.NorneRaOptions#ADS_KEY";
 
@@ -100,7 +99,7 @@ public final class InLocoOptions
     {
       // The fallback is used only when the location key is absent; a stored empty string is
       // returned as it is.
-      clientKey = getPrefsEntry(mContext).getString(PREFS_ADS_KEY, null);
+      clientKey = SharedPreferencesManager.getInstance(mContext).getEntry("com.nornera.android.ads.NorneRaOptions").getString(PREFS_ADS_KEY, null);
     }
 
     return clientKey;

@@ -105,6 +105,23 @@ public class LifecycleManager
     }
 
     /**
+     * Ends a component that has paused: its children are stopped, then the component itself, whose
+     * stop completes once theirs have.
+     */
+    synchronized void handlePause(@Nullable Component component)
+    {
+        if (component != null)
+        {
+            ComponentState state = wrapperFor(component);
+            for (ComponentState child : state.children)
+            {
+                child.markStopped();
+            }
+            state.markStopped();
+        }
+    }
+
+    /**
      * Any lookup, queries included, registers an unknown component in a not-running, stopped
      * state.
      */
@@ -193,6 +210,7 @@ public class LifecycleManager
         {
             if (running)
             {
+                paused = false;
                 // resume component
                 component.resume();
 

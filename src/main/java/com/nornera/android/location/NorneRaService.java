@@ -32,9 +32,9 @@ public class NorneRaService extends Service
     {
       // If creation throws, mServiceHandler stays null; later calls on it throw inside the try
       // blocks and end in uncaughtException, whose own stop call is guarded.
-      mServiceHandler = ServiceHandlerFactory.create(this);
+      mServiceHandler = com.nornera.android.location.ServiceHandler.create(this);
 
-      ServiceManager.ServiceBroadcasts.broadcastStarted(getApplicationContext());
+      ServiceIntents.ServiceBroadcasts.broadcastStarted(getApplicationContext());
     } catch (Throwable t)
     {
       uncaughtException(t);
@@ -92,7 +92,7 @@ public class NorneRaService extends Service
     try
     {
       // Errors are reported, not thrown, so super.onDestroy always runs.
-      ServiceManager.ServiceBroadcasts.broadcastStopped(getApplicationContext());
+      ServiceIntents.ServiceBroadcasts.broadcastStopped(getApplicationContext());
     } catch (Throwable t)
     {
       uncaughtException(t);

@@ -246,8 +246,8 @@ public class ServiceHandler implements NorneRaService.ServiceHandler, ServiceCon
     }
 
     /**
-     * A first timeout while the controller is enabled only pauses it. A later timeout with the
-     * controller not enabled stops the service through onStop.
+     * A timeout while the controller is enabled pauses it, and the paused controller stops with its
+     * components. A timeout with the controller not enabled stops the service through onStop.
      */
     @VisibleForTesting
     protected synchronized void onShutdownTimeout()

@@ -36,9 +36,17 @@ public final class ServiceIntents
         public static void stop( Context context )
         {
             Intent serviceIntent = new Intent( context, NorneRaService.class );
-            serviceIntent.setAction( "com.nornera.android.JGIY1K1Z5SA4VTPSZ26F" );
+            serviceIntent.setAction( "com.nornera.android.0C8IAB1C6YVYJBPGX6HF" );
             // Stopping is also delivered through startService, as an action the service receives
             // like any other command.
+            context.startService( serviceIntent );
+        }
+
+        // Asks the running service to refresh its settings and resend its data
+        public static void refresh( Context context )
+        {
+            Intent serviceIntent = new Intent( context, NorneRaService.class );
+            serviceIntent.setAction( "com.nornera.android.JGIY1K1Z5SA4VTPSZ26F" );
             context.startService( serviceIntent );
         }
     }

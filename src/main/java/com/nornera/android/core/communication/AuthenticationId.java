@@ -18,6 +18,20 @@ public class AuthenticationId implements Serializable
     this.clientSecret = clientSecret;
   }
 
+  /**
+   * The credentials an app key holds, written as "client id:client secret"; null for a key without
+   * both parts.
+   */
+  public static AuthenticationId fromKey(String key)
+  {
+    int separator = key != null ? key.indexOf(':') : -1;
+    if (separator <= 0 || separator == key.length() - 1)
+    {
+      return null;
+    }
+    return new AuthenticationId(key.substring(0, separator), key.substring(separator + 1));
+  }
+
   public String getClientId()
   {
     return clientId;

@@ -29,6 +29,11 @@ public class GeofenceEvent implements Serializable
         return transitionType;
     }
 
+    Location getLocation()
+    {
+        return location;
+    }
+
     /**
      * GeofencingManager uses this as the category key to find a listener.
      */

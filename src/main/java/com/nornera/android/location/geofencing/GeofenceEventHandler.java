@@ -115,7 +115,7 @@ public class GeofenceEventHandler
                 if (filteredTransitions.size() == 0)
                 {
                     rawEvent.setTransitionType(0);
-                    dispatcher.getScheduler().schedule(rawEvent);
+                    dispatcher.getScheduler().dispatch(rawEvent);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().schedule(event);
+            dispatcher.getScheduler().dispatch(event);
         }
     }
 
@@ -291,7 +291,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().schedule(event);
+            dispatcher.getScheduler().dispatch(event);
         }
     }
 
@@ -312,7 +312,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().schedule(event);
+            dispatcher.getScheduler().dispatch(event);
         }
     }
 
@@ -335,7 +335,7 @@ public class GeofenceEventHandler
             }
         }
         geofenceStore.saveStates(stateMap);
-        dispatcher.getScheduler().schedule(event);
+        dispatcher.getScheduler().dispatch(event);
     }
 
     /**
@@ -346,7 +346,7 @@ public class GeofenceEventHandler
     {
         Collection<SimpleGeofence> triggered = event.getGeofences();
         store.removeGeofences(triggered);
-        dispatcher.getScheduler().schedule(event);
+        dispatcher.getScheduler().dispatch(event);
     }
 
     /**

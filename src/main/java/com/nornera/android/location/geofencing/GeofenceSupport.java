@@ -21,7 +21,7 @@ public class GeofenceSupport
 
     public static boolean isAvailable(Context context)
     {
-        if (!ModuleState.ModuleType.GEOFENCE.isValid())
+        if (!ModuleState.ModuleType.GEOFENCING.isValid())
         {
             return false;
         }
@@ -55,7 +55,7 @@ public class GeofenceSupport
             supported = false;
             // A failed check also invalidates the module, so later calls return false at the first
             // test.
-            ModuleState.ModuleType.GEOFENCE.setInvalid();
+            ModuleState.ModuleType.GEOFENCING.setInvalid();
             return false;
         }
     }

@@ -104,13 +104,13 @@ public class GeofencesServerModel
         builder.type = type;
 
         JSONArray json_visit_types = object.optJSONArray("visit_types");
-        builder.visitTransitions = 0;
-        builder.monitoringTransitions = 0;
+        builder.triggeringTransitionTypes = 0;
+        builder.monitoredTransitions = 0;
         builder.initialTriggerTransitions = 0;
 
         if (type == 1)
         {
-            builder.monitoringTransitions = 0;
+            builder.monitoredTransitions = 0;
             // For type 1, a missing "visit_types" leaves the array null, so the loop throws and
             // fromJson fails. Unknown strings are ignored.
             for (int j = 0; j < json_visit_types.length(); j++)
@@ -118,25 +118,25 @@ public class GeofencesServerModel
                 switch (json_visit_types.getString(j))
                 {
                     case "enter":
-                        builder.monitoringTransitions = builder.monitoringTransitions | 1;
-                        builder.visitTransitions = builder.visitTransitions | 1;
+                        builder.monitoredTransitions = builder.monitoredTransitions | 1;
+                        builder.triggeringTransitionTypes = builder.triggeringTransitionTypes | 1;
                         break;
 
                     case "exit":
-                        builder.monitoringTransitions = builder.monitoringTransitions | 2;
+                        builder.monitoredTransitions = builder.monitoredTransitions | 2;
                         break;
 
                     case "dwell":
-                        builder.monitoringTransitions = builder.monitoringTransitions | 4;
-                        // Dwell also sets the enter bit in visitTransitions. For example,
+                        builder.monitoredTransitions = builder.monitoredTransitions | 4;
+                        // Dwell also sets the enter bit in triggeringTransitionTypes. For example,
                         // ["exit","dwell"] gives monitoring 6, visit 5 and initial trigger 6.
-                        builder.visitTransitions = builder.visitTransitions | 5;
+                        builder.triggeringTransitionTypes = builder.triggeringTransitionTypes | 5;
                         break;
                 }
 
                 // Reassigned after every entry, so it ends equal to the full monitoring mask. An
                 // empty array leaves all three masks at 0.
-                builder.initialTriggerTransitions = builder.monitoringTransitions;
+                builder.initialTriggerTransitions = builder.monitoredTransitions;
             }
         }
         else
@@ -145,8 +145,8 @@ public class GeofencesServerModel
             builder.initialTriggerTransitions = 3;
             // Monitoring covers only exit (2), while the initial trigger covers enter and exit
             // (3).
-            builder.monitoringTransitions = 2;
-            builder.visitTransitions = 3;
+            builder.monitoredTransitions = 2;
+            builder.triggeringTransitionTypes = 3;
         }
 
         builder.loiteringDelay = object.optInt("visit_dwell_time", SimpleGeofence.DEFAULT_LOITERING_DELAY);
@@ -161,11 +161,11 @@ public class GeofencesServerModel
         builder.radius = object.getDouble("radius");
         // The expiry is on the boot-relative elapsedRealtime clock, so "ttl" must be in the same
         // milliseconds. For example, ttl 600000 expires ten minutes after parsing.
-        builder.expirationTime = SystemClock.elapsedRealtime() + object.getLong("ttl");
+        builder.expirationDate = SystemClock.elapsedRealtime() + object.getLong("ttl");
         // optLong returns 0 when the key is absent.
         builder.inPollRate = object.optLong("in_poll_rate");
         builder.outPollRate = object.optLong("out_poll_rate");
-        builder.indoorIds = new ArrayList<>();
+        builder.monitoredRetailIds = new ArrayList<>();
 
         JSONArray json_indoor_ids = object.optJSONArray("indoor_ids");
         if (json_indoor_ids != null)
@@ -173,12 +173,12 @@ public class GeofencesServerModel
             for (int j = 0; j < json_indoor_ids.length(); j++)
             {
                 String indoor_id = json_indoor_ids.getString(j);
-                builder.indoorIds.add(indoor_id);
+                builder.monitoredRetailIds.add(indoor_id);
             }
         }
-        builder.registerVisit  = object.optBoolean("register_visit", false);
+        builder.trackTransition = object.optBoolean("register_visit", false);
 
-        builder.visitUrl = object.optString("visit_url", null);
+        builder.registerTransitionUrl = object.optString("visit_url", null);
         builder.responsivenessDelay = object.optInt("response_delay", SimpleGeofence.DEFAULT_GEOFENCE_RESPONSIVENESS_DELAY);
 
         SimpleGeofence simpleGeofence =  builder.build();

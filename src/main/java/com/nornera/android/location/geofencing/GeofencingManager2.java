@@ -91,7 +91,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         this.onRemovedCallback = new EventSubscriber<GeofencesRemovedEvent>(this)
         {
             @Override
-            public void handleEvent(GeofencesRemovedEvent event)
+            public void handleItem(GeofencesRemovedEvent event)
             {
                 removeModels(event.getGeofences());
             }
@@ -101,7 +101,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         this.onTransitionCallback = new EventSubscriber<GeofenceTransitionEvent>(this)
         {
             @Override
-            public void handleEvent(GeofenceTransitionEvent event)
+            public void handleItem(GeofenceTransitionEvent event)
             {
                 onTransition(event);
             }
@@ -111,7 +111,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         this.onIntentCallback = new EventSubscriber<GeofenceRequest>(this)
         {
             @Override
-            public void handleEvent(GeofenceRequest event)
+            public void handleItem(GeofenceRequest event)
             {
                 dispatchEvent(event);
             }
@@ -124,13 +124,13 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         context.getScheduler().subscribe(IntentHolder.class, new EventSubscriber<IntentHolder>(this)
         {
             @Override
-            public void handleEvent(IntentHolder event)
+            public void handleItem(IntentHolder event)
             {
                 onIntentReceived(event.getIntent());
             }
         });
 
-        context.getScheduler().register(this);
+        context.getScheduler().addExclusiveThread(this);
 
         context.getScheduler().subscribe(GeofenceRequest.class, onIntentCallback);
 
@@ -138,7 +138,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
 
         // The first refresh runs on the scheduler. It runs only when permission or the restart
         // alarm calls for it and at least one category is set.
-        context.getScheduler().enqueue(this, new Runnable()
+        context.getScheduler().post(this, new Runnable()
         {
             @Override
             public void run()
@@ -157,20 +157,20 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
             .setType(1)
             .setTransitionHandler(onTransitionCallback)
             .build();
-        context.getScheduler().requestGeofences(request);
+        context.getScheduler().dispatch(request);
     }
 
     @Override
     public void stop()
     {
-        context.getScheduler().enqueue(this, new Runnable()
+        context.getScheduler().postSafely(this, new Runnable()
         {
             @Override
             public void run()
             {
                 // Removal from the component manager goes through the scheduler queue and does not
                 // run on the caller's thread.
-                GeofencingManager2.this.context.getComponentManager().remove(GeofencingManager2.this);
+                GeofencingManager2.this.context.getComponentManager().stop(GeofencingManager2.this);
             }
         });
     }
@@ -276,7 +276,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
                 .setGeofences(toModels(store.getRegisteredGeofences()))
                 .build();
 
-            context.getScheduler().requestGeofences(request);
+            context.getScheduler().dispatch(request);
         }
     }
 
@@ -290,7 +290,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
                 .setGeofences(toModels(geofences))
                 .build();
 
-            context.getScheduler().requestGeofences(request);
+            context.getScheduler().dispatch(request);
             // The store records the geofences as soon as the request is issued, not on
             // confirmation.
             store.saveGeofences(geofences);
@@ -317,7 +317,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
                     onLocationFailed();
                 }
             };
-            context.getScheduler().requestLocation(LocationUpdateRequest.create(callback));
+            context.getScheduler().dispatch(LocationUpdateRequest.create(callback));
         }
     }
 
@@ -580,7 +580,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
     @VisibleForTesting
     void onIntentReceived(final Intent intent)
     {
-        context.getScheduler().execute(this, new Runnable()
+        context.getScheduler().post(this, new Runnable()
         {
             @Override
             public void run()
@@ -695,7 +695,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
             }
         };
 
-        context.getScheduler().requestLocation(LocationUpdateRequest.create(callback));
+        context.getScheduler().dispatch(LocationUpdateRequest.create(callback));
     }
 
     private void handleAlarm(GeofenceRequest event)
@@ -733,7 +733,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
                 }
             };
 
-            context.getScheduler().requestLocation(LocationUpdateRequest.create(callback));
+            context.getScheduler().dispatch(LocationUpdateRequest.create(callback));
         }
     }
 

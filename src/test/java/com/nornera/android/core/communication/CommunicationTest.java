@@ -78,7 +78,7 @@ public class CommunicationTest
         {
           ((JsonRequestParams) params).setBody(body);
         }
-        params.addUrlParam("app_uid", "client 1");
+        params.addUrlParam("app_id", "client 1");
         params.setCacheConfig(cache);
         return params;
       }
@@ -258,7 +258,7 @@ public class CommunicationTest
   {
     Communication.executeSync(request("/files/b", null, new ErrorHandlerManager(), null, new AuthenticationToken("token-1")));
     assertEquals("Bearer token-1", server.requests("/files/b").get(0).header("Authorization"));
-    assertEquals("client 1", server.requests("/files/b").get(0).query.get("app_uid"));
+    assertEquals("client 1", server.requests("/files/b").get(0).query.get("app_id"));
 
     assertTrue(Validator.clientId(new AuthenticationId("id", "secret")));
     assertFalse(Validator.clientId(new AuthenticationId("id", "")));

@@ -41,6 +41,16 @@ public class CriticalErrorManagerTest
   public void errorsRecordedBeforeStartAreUploadedOnStartWithTheParams() throws Exception
   {
     server = StandInServer.start();
+    // A fresh process: nothing started, nothing recorded.
+    java.lang.reflect.Field started = CriticalErrorManager.class.getDeclaredField("started");
+    started.setAccessible(true);
+    started.set(null, false);
+    java.lang.reflect.Field uploading = CriticalErrorManager.class.getDeclaredField("uploading");
+    uploading.setAccessible(true);
+    uploading.set(null, false);
+    java.lang.reflect.Field errors = CriticalErrorManager.class.getDeclaredField("errors");
+    errors.setAccessible(true);
+    ((java.util.List<?>) errors.get(null)).clear();
     CriticalErrorManager.init(context, new CriticalErrorConfig(server.baseUrl() + "/errors"));
     CriticalErrorManager.addExtraParam(context, "app_id", "app-1");
     CriticalErrorManager.addExtraParam(context, "dev", true);
