@@ -65,8 +65,8 @@ public class GeofenceEventHandler
 
     /**
      * Synchronized so the state reads and saves of concurrent events don't interleave. Groups are
-     * handled in ascending key order (1, 2, 4, 8, 16), and the same rawEvent is mutated and
-     * scheduled for each group. The result is empty for a null context or any failure.
+     * handled in ascending key order (1, 2, 4, 8, 16); the same rawEvent is mutated for each group,
+     * and each group schedules a copy of it. The result is empty for a null context or any failure.
      */
     @NonNull
     @VisibleForTesting
@@ -253,7 +253,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().dispatch(event);
+            dispatcher.getScheduler().dispatch(event.copy());
         }
     }
 
@@ -291,7 +291,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().dispatch(event);
+            dispatcher.getScheduler().dispatch(event.copy());
         }
     }
 
@@ -312,7 +312,7 @@ public class GeofenceEventHandler
         if (geofences.size() > 0)
         {
             event.setGeofences(geofences);
-            dispatcher.getScheduler().dispatch(event);
+            dispatcher.getScheduler().dispatch(event.copy());
         }
     }
 
@@ -335,7 +335,7 @@ public class GeofenceEventHandler
             }
         }
         geofenceStore.saveStates(stateMap);
-        dispatcher.getScheduler().dispatch(event);
+        dispatcher.getScheduler().dispatch(event.copy());
     }
 
     /**
@@ -346,7 +346,7 @@ public class GeofenceEventHandler
     {
         Collection<SimpleGeofence> triggered = event.getGeofences();
         store.removeGeofences(triggered);
-        dispatcher.getScheduler().dispatch(event);
+        dispatcher.getScheduler().dispatch(event.copy());
     }
 
     /**

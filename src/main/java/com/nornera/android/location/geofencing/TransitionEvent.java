@@ -8,7 +8,7 @@ import com.nornera.android.location.LocationEvent;
  * Geofences that made a transition (enter 1, exit 2, dwell 4, poll 8, expired 16; 0 for none) at a
  * location, and the category it was asked for, if any.
  */
-public class TransitionEvent extends BaseGeofenceRequest implements LocationEvent
+public class TransitionEvent extends BaseGeofenceRequest implements LocationEvent, Cloneable
 {
     String category;
     Location location;
@@ -32,5 +32,20 @@ public class TransitionEvent extends BaseGeofenceRequest implements LocationEven
     public void setLocation(Location location)
     {
         this.location = location;
+    }
+
+    /**
+     * An event of the same class with the same values, to dispatch while this one changes.
+     */
+    TransitionEvent copy()
+    {
+        try
+        {
+            return (TransitionEvent) clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }
