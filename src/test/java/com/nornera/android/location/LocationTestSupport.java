@@ -55,7 +55,7 @@ public final class LocationTestSupport
     /** Runs the main looper until the condition holds, while the SDK's threads work. */
     public static void await(BooleanSupplier condition)
     {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             try

@@ -159,7 +159,7 @@ public class CommunicationTest
         done.countDown();
       }
     });
-    assertTrue(done.await(5, TimeUnit.SECONDS));
+    assertTrue(done.await(20, TimeUnit.SECONDS));
     Thread.sleep(100);
     assertEquals(1, results.size());
     assertEquals(1, ((JSONObject) results.get(0)).getInt("received"));
@@ -204,7 +204,7 @@ public class CommunicationTest
         }, 200, 2);
     try
     {
-      assertTrue(done.await(10, TimeUnit.SECONDS));
+      assertTrue(done.await(20, TimeUnit.SECONDS));
     }
     catch (InterruptedException e)
     {

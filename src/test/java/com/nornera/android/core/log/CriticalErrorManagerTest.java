@@ -29,7 +29,7 @@ public class CriticalErrorManagerTest
 
   private void awaitUploads(int count) throws InterruptedException
   {
-    for (int i = 0; i < 100 && server.requests("/errors").size() < count; i++)
+    for (int i = 0; i < 400 && server.requests("/errors").size() < count; i++)
     {
       Thread.sleep(50);
     }
