@@ -9,7 +9,6 @@ import com.nornera.android.core.communication.requests.params.HttpRequestParams;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.ServiceController;
 import com.nornera.android.location.exception.LocationException;
 
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * Keeps the {@link ServiceSettings} as the server sets them, fetching them each time the service
  * starts.
  */
-public class ConfigUpdater implements Component
+public class ConfigUpdater extends ServiceComponent
 {
     private static final String TAG = Logger.makeTag(ConfigUpdater.class);
 
@@ -58,16 +57,6 @@ public class ConfigUpdater implements Component
                 Log.w(TAG, "Settings kept: " + error.getFormattedMessage());
             }
         });
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

@@ -2,14 +2,13 @@ package com.nornera.android.location.private_;
 
 import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.EventSubscriber;
 import com.nornera.android.location.ServiceController;
 
 /**
  * Reports the connectivity changes the service hears while running as usage events.
  */
-public class ConnectivityMonitor implements Component
+public class ConnectivityMonitor extends ServiceComponent
 {
     private final ServiceController controller;
     private final EventSubscriber<ConnectivityEvent> onChange;
@@ -42,16 +41,6 @@ public class ConnectivityMonitor implements Component
     public void start()
     {
         controller.getScheduler().subscribe(ConnectivityEvent.class, onChange);
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

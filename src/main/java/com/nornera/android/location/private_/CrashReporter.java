@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.nornera.android.core.log.CriticalErrorConfig;
 import com.nornera.android.core.log.CriticalErrorManager;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.ServiceController;
 
 /**
  * Uploads the errors recorded against the location modules while the service runs.
  */
-public class CrashReporter implements Component
+public class CrashReporter extends ServiceComponent
 {
     private final ServiceController controller;
 
@@ -27,16 +26,6 @@ public class CrashReporter implements Component
         String appId = TrackingSettings.getAppId(context);
         CriticalErrorManager.addExtraParam(context, "app_id", appId != null ? appId : "");
         CriticalErrorManager.start(context);
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.nornera.android.location.private_;
 import android.util.Log;
 
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.EventSubscriber;
 import com.nornera.android.location.IntentHolder;
 import com.nornera.android.location.LocationEvent;
@@ -13,7 +12,7 @@ import com.nornera.android.location.ServiceController;
  * Logs the events that drive the service while it runs: the intents it receives, connectivity
  * changes and refreshes.
  */
-public class EventLogger implements Component
+public class EventLogger extends ServiceComponent
 {
     private static final String TAG = Logger.makeTag(EventLogger.class);
 
@@ -41,16 +40,6 @@ public class EventLogger implements Component
         controller.getScheduler().subscribe(IntentHolder.class, logger);
         controller.getScheduler().subscribe(ConnectivityEvent.class, logger);
         controller.getScheduler().subscribe(RefreshEvent.class, logger);
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

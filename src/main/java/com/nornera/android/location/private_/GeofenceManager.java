@@ -22,7 +22,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventSubscriber;
 import com.nornera.android.location.IntentHolder;
@@ -42,7 +41,7 @@ import java.util.List;
  * Play services a request fails with {@link StatusCode#one()}. Location fixes come from
  * {@link LocationManager}.
  */
-public class GeofenceManager implements Component
+public class GeofenceManager extends ServiceComponent
 {
     static final String ACTION_TRANSITION = "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW";
     private static final long FIX_TIMEOUT = 30 * 1000L;
@@ -100,16 +99,6 @@ public class GeofenceManager implements Component
         controller.getScheduler().subscribe(GeofenceRegistrationRequest.class, onRegistration);
         controller.getScheduler().subscribe(LocationUpdateRequest.class, onLocationRequest);
         controller.getScheduler().subscribe(IntentHolder.class, onIntent);
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

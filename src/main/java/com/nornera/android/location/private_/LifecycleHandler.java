@@ -5,14 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.ServiceController;
 
 /**
  * Follows the app's activities while running: when the app comes to the foreground, the components
  * are asked to sample the location again ({@link RefreshEvent}).
  */
-public class LifecycleHandler implements Component, Application.ActivityLifecycleCallbacks
+public class LifecycleHandler extends ServiceComponent implements Application.ActivityLifecycleCallbacks
 {
     private final ServiceController controller;
     private int startedActivities;
@@ -40,16 +39,6 @@ public class LifecycleHandler implements Component, Application.ActivityLifecycl
             ((Application) controller.getContext()).registerActivityLifecycleCallbacks(this);
             registered = true;
         }
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override

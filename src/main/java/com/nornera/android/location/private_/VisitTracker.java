@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.location.Component;
 import com.nornera.android.location.EventSubscriber;
 import com.nornera.android.location.LocationActions;
 import com.nornera.android.location.LocationApi;
@@ -22,7 +21,7 @@ import java.util.List;
  * ({@link LocationActions#ACTION_VISIT_EVENT}) and sent to the server; visits that could not be
  * sent are sent again on the next refresh.
  */
-public class VisitTracker implements Component
+public class VisitTracker extends ServiceComponent
 {
     static final float VISIT_RADIUS = 100;
     static final long MIN_VISIT_DURATION = 5 * 60 * 1000L;
@@ -51,16 +50,6 @@ public class VisitTracker implements Component
     public void start()
     {
         controller.getScheduler().subscribe(RefreshEvent.class, onRefresh);
-    }
-
-    @Override
-    public void pause()
-    {
-    }
-
-    @Override
-    public void resume()
-    {
     }
 
     @Override
