@@ -79,7 +79,8 @@ public final class DexLoader {
         String[] names = getDexFolder(context).list();
         if (names != null) {
             for (String name : names) {
-                if (isDexLoadable(context, name)) {
+                // A fetched file was checked when its loader was opened.
+                if (isDexFetched(name) || isDexLoadable(context, name)) {
                     try {
                         return fetch(context, name).loadClass(className);
                     } catch (ClassNotFoundException e) {
