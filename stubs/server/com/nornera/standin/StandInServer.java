@@ -165,6 +165,10 @@ public final class StandInServer
       {
         location(exchange, request);
       }
+      else if (path.startsWith("/ads/"))
+      {
+        ads(exchange, request);
+      }
       else
       {
         error(exchange, 404, family(path) + ".unimplemented_http_method");
@@ -279,6 +283,159 @@ public final class StandInServer
           + Math.round(lng * 1e4)).put("lat", lat).put("lng", lng).put("radius", 5000).put("ttl", 60 * 60 * 1000));
     }
     json(exchange, 200, answer);
+  }
+
+  /** The ads server: ad requests, the creatives they name, install tokens, ad events, configuration, analytics. */
+  private void ads(HttpExchange exchange, RecordedRequest request) throws IOException, JSONException
+  {
+    String path = request.path;
+    String appUid = request.query.get("app_uid");
+    if (path.startsWith("/ads/creatives/"))
+    {
+      creative(exchange, path.substring("/ads/creatives/".length()));
+      return;
+    }
+    if (path.startsWith("/ads/impression/") || path.startsWith("/ads/landing/") || path.equals("/ads/event"))
+    {
+      send(exchange, 200, "text/plain", new byte[0]);
+      return;
+    }
+    switch (path)
+    {
+      case "/ads/token":
+        if (request.query.getOrDefault("token", "").isEmpty())
+        {
+          error(exchange, 400, "advertisement.missing_token");
+        }
+        else
+        {
+          send(exchange, 200, "text/plain", new byte[0]);
+        }
+        return;
+      case "/ads/request":
+        if (!request.query.containsKey("ad_unit_id") && (appUid == null || appUid.isEmpty() || appUid.equals("null")))
+        {
+          error(exchange, 401, "advertisement.unauthorized");
+          return;
+        }
+        adRequest(exchange, request.json(), request.query.get("ad_unit_id"));
+        return;
+      case "/ads/config":
+        if (appUid == null || appUid.isEmpty())
+        {
+          error(exchange, 401, "advertisement.unauthorized");
+          return;
+        }
+        json(exchange, 200, new JSONObject().put("registered", true).put("ads_enabled", true)
+            .put("notification_scheduling", false).put("critical_error_url", baseUrl() + "/errors"));
+        return;
+      case "/ads/analytics":
+        JSONObject upload = request.json();
+        if (upload.optString("app_uid").isEmpty())
+        {
+          error(exchange, 401, "advertisement.unauthorized");
+          return;
+        }
+        json(exchange, 200, new JSONObject().put("received", upload.getJSONArray("events").length()));
+        return;
+      default:
+        error(exchange, 404, "advertisement.unimplemented_http_method");
+    }
+  }
+
+  /**
+   * An ad for the requested type. The ad unit picks the content type by its first word ("video-",
+   * "native-", "mraid-"; otherwise display for banners and interstitials), "nofill-" asks for no ad,
+   * "foreign-" names another app's unit and "refresh-" adds a refresh rate. Creatives and click targets are served here, named by the
+   * creative id.
+   */
+  private void adRequest(HttpExchange exchange, JSONObject body, String adUnit) throws IOException, JSONException
+  {
+    String adType = body.getString("ad_type");
+    String unit = adUnit != null ? adUnit : "";
+    if (unit.startsWith("nofill"))
+    {
+      error(exchange, 404, "advertisement.no_ad_available");
+      return;
+    }
+    if (unit.startsWith("foreign"))
+    {
+      error(exchange, 401, "advertisement.unauthorized");
+      return;
+    }
+    String contentType;
+    switch (adType)
+    {
+      case "notification":
+        contentType = "notification";
+        break;
+      case "native":
+        contentType = "native";
+        break;
+      case "banner":
+      case "interstitial":
+        contentType = unit.startsWith("video") ? "video" : unit.startsWith("native") ? "native" : "display";
+        break;
+      default:
+        error(exchange, 400, "advertisement.invalid_style_type");
+        return;
+    }
+    String id = contentType + "-" + Integer.toHexString((adType + unit).hashCode());
+    String creatives = baseUrl() + "/ads/creatives/" + id;
+    JSONObject ad = new JSONObject().put("creative_id", id).put("campaign_id", "campaign-" + adType)
+        .put("default_url", baseUrl() + "/ads/landing/" + id)
+        .put("clicks", new JSONObject().put("cta", new JSONObject().put("url", baseUrl() + "/ads/landing/" + id + "?key=cta")))
+        .put("impression_urls", new org.json.JSONArray().put(baseUrl() + "/ads/impression/" + id));
+    switch (contentType)
+    {
+      case "display":
+        ad.put("html_url", creatives + ".html").put("mraid", unit.startsWith("mraid"));
+        break;
+      case "video":
+        ad.put("video_url", creatives + ".mp4");
+        break;
+      default:
+        ad.put("title", "Ad " + id).put("description", "An ad of " + (unit.isEmpty() ? "the app" : unit))
+            .put("call_to_action", "Open").put("icon_url", creatives + ".png").put("image_url", creatives + ".png")
+            .put("url", baseUrl() + "/ads/landing/" + id).put("default_click_url", "adclick://ads.example/clicks?key=cta")
+            .put("sound", true).put("vibration", false);
+    }
+    JSONObject answer = new JSONObject().put("ad_content_type", contentType).put("ad", ad)
+        .put("timestamp", System.currentTimeMillis());
+    if (unit.startsWith("refresh"))
+    {
+      answer.put("refresh_rate", 30);
+    }
+    json(exchange, 200, answer);
+  }
+
+  /** A creative by its name: a page linking to its landing, a picture of one colour, or video bytes. */
+  private void creative(HttpExchange exchange, String name) throws IOException
+  {
+    String id = name.substring(0, Math.max(0, name.lastIndexOf('.')));
+    if (name.endsWith(".html"))
+    {
+      String page = "<html><body><a href=\"" + baseUrl() + "/ads/landing/" + id + "\">Ad " + id + "</a></body></html>";
+      send(exchange, 200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
+    }
+    else if (name.endsWith(".png"))
+    {
+      java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics graphics = picture.getGraphics();
+      graphics.setColor(new java.awt.Color(id.hashCode() & 0xffffff));
+      graphics.fillRect(0, 0, 8, 8);
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      javax.imageio.ImageIO.write(picture, "png", png);
+      send(exchange, 200, "image/png", png.toByteArray());
+    }
+    else if (name.endsWith(".mp4"))
+    {
+      send(exchange, 200, "video/mp4", ("video " + id).getBytes("UTF-8"));
+    }
+    else
+    {
+      error(exchange, 404, "advertisement.creative_not_found");
+    }
   }
 
   /** A text file named by the path, which clients may cache for an hour. */

@@ -114,6 +114,7 @@ public class AdActivity extends Activity
 
             switch (interstitialAd.getAd().getType())
             {
+                case "native":
                 case "display":
                     startActivityToShowInterstitialDisplay(context);
                     break;
@@ -123,6 +124,7 @@ public class AdActivity extends Activity
                     break;
 
                 default:
+                    started = false;
                     break;
             }
         }

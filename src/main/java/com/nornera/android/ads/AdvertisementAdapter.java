@@ -19,8 +19,8 @@ public class AdvertisementAdapter extends BaseAdapter
 {
 
 	/**
-	 * View type reported for positions holding a loaded AdView. It must differ from every type the
-	 * wrapped adapter returns.
+	 * Marks positions holding a loaded AdView in getView. getItemViewType reports them as the type
+	 * after the wrapped adapter's own, as the list's recycler needs types below getViewTypeCount.
 	 */
 	private final static int TYPE_AD = 853125;
 
@@ -73,7 +73,7 @@ public class AdvertisementAdapter extends BaseAdapter
 			@Override
 			public void onAdViewReady(AdView adView)
 			{
-				if(mAdViewsHolder.indexOfValue(adView) < 0) {
+				if(mAdViewsHolder.indexOfValue(adView) >= 0) {
 					mAdLoadedCount++;
 				}
 				// Redraws the list so the newly loaded ad becomes its own row and is counted in
@@ -105,10 +105,10 @@ public class AdvertisementAdapter extends BaseAdapter
 		int size = oldPositions.size();
 		for(int i = Math.max(0, newPositions.size() - 1); i < size; i++)
 		{
-			AdView view = mAdViewsHolder.get(i);
+			AdView view = mAdViewsHolder.get(oldPositions.get(i));
 			if(view != null)
 			{
-				mAdViewsHolder.remove(i);
+				mAdViewsHolder.remove(oldPositions.get(i));
 				if(view.isLoaded())
 				{
 					mAdLoadedCount--;
@@ -171,7 +171,7 @@ public class AdvertisementAdapter extends BaseAdapter
 	{
 		View convertResult;
 
-		switch(getItemViewType(position))
+		switch(isAdType(position) ? TYPE_AD : mAdapter.getItemViewType(getPosition(position)))
 		{
 			case TYPE_AD:
 			{
@@ -239,7 +239,7 @@ public class AdvertisementAdapter extends BaseAdapter
 	{
 		if(isAdType(position))
 		{
-			return TYPE_AD;
+			return mAdapter.getViewTypeCount();
 		}
 		return mAdapter.getItemViewType(getPosition(position));
 	}

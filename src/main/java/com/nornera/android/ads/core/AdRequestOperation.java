@@ -80,6 +80,7 @@ public abstract class AdRequestOperation<T extends Advertisement, V> extends Ope
       {
         DevLogger.e("AdRequest has failed. Invalid application state. Check your log for more details");
         fail(AdError.INTERNAL_ERROR, "Invalid application state");
+        return;
       }
 
       // elapsedRealtime is monotonic, so the durations tracked later are unaffected by wall-clock

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
@@ -144,6 +145,14 @@ public abstract class AdViewController<T extends Advertisement>
     }
   }
 
+  protected void notifyLoaded(Advertisement ad)
+  {
+    if(this.listener != null)
+    {
+      this.listener.onAdLoaded(ad);
+    }
+  }
+
   protected void notifyError(AdError error)
   {
     if(this.listener != null)
@@ -174,6 +183,31 @@ public abstract class AdViewController<T extends Advertisement>
     {
       this.listener.onViewHidden(view);
     }
+  }
+
+  /**
+   * Adds the frame the ad's content goes in, under the view's close button; its showing and hiding
+   * reach the listener.
+   */
+  protected EnhancedView addContentFrame(AdContentView view, int height)
+  {
+    EnhancedView frame = new EnhancedView(view.getContext());
+    frame.setVisibilityListener(new EnhancedView.VisibilityListener()
+    {
+      @Override
+      public void onShown(EnhancedView shown)
+      {
+        notifyViewShown(shown);
+      }
+
+      @Override
+      public void onHidden(EnhancedView hidden)
+      {
+        notifyViewHidden(hidden);
+      }
+    });
+    view.addView(frame, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+    return frame;
   }
 
   protected abstract void bindAd(@NonNull AdContentView view, @NonNull T ad);
@@ -240,6 +274,14 @@ public abstract class AdViewController<T extends Advertisement>
     }
 
     public void onAdClicked(Advertisement ad)
+    {
+
+    }
+
+    /**
+     * Called once the ad's creative has loaded into the view.
+     */
+    public void onAdLoaded(Advertisement ad)
     {
 
     }

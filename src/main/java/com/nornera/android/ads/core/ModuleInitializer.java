@@ -104,18 +104,6 @@ public class ModuleInitializer
 
                             DevLogger.i(context, "NorneRa Ads 3.1.2 is running");
 
-                            PersistentJsonableManager.init(context, 30102);
-
-                            AuthenticationHolder.initAuthentication(context, options.getAdsKey());
-
-                            CriticalErrorManager.init(AppContext.get(), AdsConfigManager.getCriticalErrorConfig(AppContext.get()));
-
-                            addCriticalParams(context);
-
-                            AdsInitializer.init(context);
-
-                            Validator.libraryDependencies();
-
                             // Missing credentials invalidate the SDK module, which also disables
                             // ads, configurable models and ads analytics. Setup still finishes and
                             // initialized is set, and this module's background task is still

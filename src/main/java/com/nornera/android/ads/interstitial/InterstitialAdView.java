@@ -49,7 +49,7 @@ public class InterstitialAdView
                  new AdViewController.AdViewListener2()
                  {
                      @Override
-                     public void onAdClicked(Advertisement ad)
+                     public void onAdLoaded(Advertisement ad)
                      {
                          viewabilityTracker.a(ad, InterstitialAdView.this);
                          if (adListener != null)

@@ -137,7 +137,7 @@ public class NotificationAdManager
                     if (changed)
                     {
 
-                        if (canEnableNotifications(activity))
+                        if (!enabled || canEnableNotifications(activity))
                         {
                             final NotificationAdManager manager = getInstance(activity);
 
@@ -188,11 +188,10 @@ public class NotificationAdManager
                             {
                                 DevLogger.i("Disabling notifications");
                                 InLocoPrivate.Geofencing.unregisterListener(activity, manager.getGeofenceCategory());
+                                // For disabling this is the only write of the state; enabling
+                                // stores true in the permission callback once its checks pass.
+                                NotificationPreferences.setNotificationsEnabled(activity, false);
                             }
-
-                            // For disabling this is the only write of the state; when enabling,
-                            // the permission callback also stores true once the checks there pass.
-                            NotificationPreferences.setNotificationsEnabled(activity, enabled);
 
                         }
                     }
