@@ -1,0 +1,200 @@
+package com.nornera.android.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.nornera.android.ads.core.AdClickTarget;
+import com.nornera.android.ads.core.AdViewBinder;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.NativeAd2;
+import com.nornera.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.nornera.android.location.LocationTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Step 7: the banner, the list adapter around an app's list, and an app's native binder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = AdsTestSupport.freshAds();
+        AdsTestSupport.initWithKey();
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    /** An AdView as the app's layout with the ilmBaseAdView attributes gives it. */
+    private static AdView inflateBanner(Context context)
+    {
+        return new AdView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.ilmAdType, "banner")
+                .addAttribute(R.attr.ilmCloseEnabled, "false").build());
+    }
+
+    @Test
+    public void aBannerFromALayoutLoadsAndIsReady() throws Exception
+    {
+        AdView adView = inflateBanner(app);
+        final List<String> events = new ArrayList<>();
+        adView.setAdListener(new AdViewListener()
+        {
+            @Override
+            public void onAdViewReady(AdView view)
+            {
+                events.add("ready");
+            }
+        });
+        adView.loadAd();
+        assertTrue(adView.isLoading());
+        await(() -> !events.isEmpty());
+        assertTrue(adView.isLoaded());
+        assertEquals(AdType.BANNER, adView.getType());
+        assertEquals("banner", server.requests("/ads/request").get(0).json().getString("ad_type"));
+    }
+
+    @Test
+    public void theAdapterShowsLoadedAdsAtTheirIntervalAndScrollsThemOffAndBack() throws Exception
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 30; i++)
+        {
+            rows.add("row " + i);
+        }
+        ArrayAdapter<String> list = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows);
+        final LayoutInflater inflater = new LayoutInflater(activity)
+        {
+            @Override
+            public LayoutInflater cloneInContext(Context newContext)
+            {
+                return this;
+            }
+
+            @Override
+            public View inflate(int resource, ViewGroup root)
+            {
+                return inflateBanner(getContext());
+            }
+        };
+        Context appContext = new ContextWrapper(activity)
+        {
+            @Override
+            public Object getSystemService(String name)
+            {
+                return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
+            }
+        };
+        AdvertisementAdapter adapter = new AdvertisementAdapter(appContext, list, 1, 3);
+        ListView listView = new ListView(activity);
+        listView.setAdapter(adapter);
+        activity.setContentView(listView);
+        layout(listView);
+        await(() -> adapter.getCount() > 30 && layout(listView));
+        assertEquals(2, adapter.getViewTypeCount());
+        assertEquals(1, adapter.getItemViewType(3));
+        assertTrue(adapter.getView(3, null, listView) instanceof AdView);
+        assertEquals("row 3", adapter.getItem(4));
+
+        listView.setSelection(25);
+        layout(listView);
+        listView.setSelection(0);
+        layout(listView);
+        assertTrue(listView.getChildAt(3) instanceof AdView);
+    }
+
+    private static boolean layout(ListView listView)
+    {
+        listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 480, 1600);
+        return true;
+    }
+
+    @Test
+    public void anAppsBinderBoundToANativeAdReportsItsClickAndImpression() throws Exception
+    {
+        final View appView = new View(app);
+        final List<String> events = new ArrayList<>();
+        AdViewBinder<NativeAd2> binder = new AdViewBinder<NativeAd2>()
+        {
+            @Override
+            protected void onBindAd(NativeAd2 ad)
+            {
+                events.add("bound " + ad.getTitle());
+                notifyAdEvent(ad);
+                handleAdClick(ad, AdClickTarget.fromAdOrDefault(ad, "cta"));
+            }
+
+            @Override
+            protected View createView()
+            {
+                return appView;
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(String url)
+            {
+                return false;
+            }
+        };
+        NativeAd2 ad = new NativeAd2(new JSONObject().put("title", "Shoes")
+                .put("clicks", new JSONObject().put("cta", new JSONObject().put("url", server.baseUrl() + "/ads/landing/n"))), "native");
+        binder.attach(ad, new AdViewBinder.AdViewListener2()
+        {
+            @Override
+            public boolean shouldHandleClick(Advertisement adv)
+            {
+                return true;
+            }
+
+            @Override
+            public void onClickHandled()
+            {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdShown(Advertisement adv, View adView)
+            {
+                assertSame(appView, adView);
+                events.add("shown");
+            }
+        });
+        assertEquals(Arrays.asList("bound Shoes", "shown", "click"), events);
+        assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        await(() -> server.requests("/ads/analytics").stream().anyMatch(r -> r.bodyText().contains("\"click\"")));
+    }
+}
