@@ -122,9 +122,9 @@ public class BannerTest
         listView.setAdapter(adapter);
         activity.setContentView(listView);
         layout(listView);
-        await(() -> adapter.getCount() > 30 && layout(listView));
+        await(() -> layout(listView) && adapter.getItemViewType(3) == 1);
         assertEquals(2, adapter.getViewTypeCount());
-        assertEquals(1, adapter.getItemViewType(3));
+        assertTrue(adapter.getCount() > 30);
         assertTrue(adapter.getView(3, null, listView) instanceof AdView);
         assertEquals("row 3", adapter.getItem(4));
 
