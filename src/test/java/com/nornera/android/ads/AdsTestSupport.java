@@ -13,14 +13,13 @@ import com.nornera.android.ads.private_.AdsInitializer;
 import com.nornera.android.ads.private_.RequestOverviewTracker;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
-import com.nornera.android.core.log.CriticalErrorManager;
+import com.nornera.android.core.log.CriticalErrorManagerTest;
 import com.nornera.android.location.LocationTestSupport;
 import com.nornera.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Puts the ads SDK (and the location SDK under it) back to a fresh process for each test, pointed
@@ -52,11 +51,7 @@ public final class AdsTestSupport
         set(AdsInitializer.class, null, "initialized", false);
         set(NotificationAdManager.class, null, "instance", null);
         set(AdManager.class, null, "INSTANCE", null);
-        set(CriticalErrorManager.class, null, "started", false);
-        set(CriticalErrorManager.class, null, "uploading", false);
-        Field errors = CriticalErrorManager.class.getDeclaredField("errors");
-        errors.setAccessible(true);
-        ((List<?>) errors.get(null)).clear();
+        CriticalErrorManagerTest.freshProcess();
         NorneRaOptions.reset(RuntimeEnvironment.getApplication());
         return server;
     }

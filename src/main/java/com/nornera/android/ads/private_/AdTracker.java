@@ -6,20 +6,12 @@ import android.util.Log;
 
 import com.nornera.android.ads.core.AuthenticationHolder;
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.communication.Communication;
-import com.nornera.android.core.communication.builders.SimpleHttpRequestBuilder;
-import com.nornera.android.core.communication.interfaces.RequestListener;
-import com.nornera.android.core.communication.requests.params.HttpRequestParams;
-import com.nornera.android.core.communication.requests.params.JsonRequestParams;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.communication.JsonBatchUpload;
 import com.nornera.android.core.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Ads analytics: requests, errors, clicks and other events, uploaded in batches once the ads
@@ -31,14 +23,28 @@ public class AdTracker
 
     private static AdTracker instance;
 
-    private final Context context;
-    private final List<JSONObject> events = new ArrayList<>();
-    private boolean started;
-    private boolean uploading;
+    /**
+     * Events are kept until they are uploaded.
+     */
+    private final JsonBatchUpload events;
 
     private AdTracker(Context context)
     {
-        this.context = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
+        events = new JsonBatchUpload(TAG, "Ads analytics", Integer.MAX_VALUE, new JsonBatchUpload.Destination()
+        {
+            @Override
+            public String getUrl()
+            {
+                return AdsServerUrls.getAnalyticsUrl();
+            }
+
+            @Override
+            public JSONObject getBody(JSONArray items) throws JSONException
+            {
+                return new JSONObject().put("app_uid", AuthenticationHolder.getClientIdOrEmpty(appContext)).put("events", items);
+            }
+        });
     }
 
     /**
@@ -58,12 +64,7 @@ public class AdTracker
      */
     public static void start(Context context)
     {
-        AdTracker tracker = getInstance(context);
-        synchronized (tracker)
-        {
-            tracker.started = true;
-        }
-        tracker.upload();
+        getInstance(context).events.start(context);
     }
 
     public void startRequest(String requestId)
@@ -104,85 +105,7 @@ public class AdTracker
 
     private void track(Event event)
     {
-        synchronized (this)
-        {
-            events.add(event.json);
-        }
-        upload();
-    }
-
-    private void upload()
-    {
-        final List<JSONObject> batch;
-        final JSONObject body;
-        synchronized (this)
-        {
-            if (!started || uploading || events.isEmpty())
-            {
-                return;
-            }
-            uploading = true;
-            batch = new ArrayList<>(events);
-            try
-            {
-                body = new JSONObject().put("app_uid", AuthenticationHolder.getClientIdOrEmpty(context))
-                                       .put("events", new JSONArray(batch));
-            }
-            catch (JSONException e)
-            {
-                uploading = false;
-                return;
-            }
-        }
-        Communication.executeAsync(new SimpleHttpRequestBuilder<Void>()
-        {
-            @Override
-            public HttpRequestParams build() throws Throwable
-            {
-                JsonRequestParams params = new JsonRequestParams(context, AdsServerUrls.getAnalyticsUrl());
-                params.setBody(body);
-                return params;
-            }
-
-            @Override
-            public Void convert(byte[] data) throws Throwable
-            {
-                return null;
-            }
-        }, new RequestListener<Void>()
-        {
-            @Override
-            public void onRequestFinished(Void result)
-            {
-                finishUpload(batch);
-            }
-
-            @Override
-            public void onRequestFailed(NorneRaException error)
-            {
-                Log.w(TAG, "Ads analytics could not be uploaded: " + error.getFormattedMessage());
-                finishUpload(null);
-            }
-        });
-    }
-
-    private void finishUpload(List<JSONObject> uploaded)
-    {
-        boolean more;
-        synchronized (this)
-        {
-            uploading = false;
-            if (uploaded == null)
-            {
-                return;
-            }
-            events.removeAll(uploaded);
-            more = !events.isEmpty();
-        }
-        if (more)
-        {
-            upload();
-        }
+        events.add(event.json);
     }
 
     /**

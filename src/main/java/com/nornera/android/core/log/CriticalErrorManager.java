@@ -5,19 +5,12 @@ import android.util.Log;
 
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
-import com.nornera.android.core.communication.Communication;
-import com.nornera.android.core.communication.builders.SimpleHttpRequestBuilder;
-import com.nornera.android.core.communication.interfaces.RequestListener;
-import com.nornera.android.core.communication.requests.params.HttpRequestParams;
-import com.nornera.android.core.communication.requests.params.JsonRequestParams;
+import com.nornera.android.core.communication.JsonBatchUpload;
 import com.nornera.android.core.exception.NorneRaException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Records the SDK's internal failures against the module they hit and uploads them, with the extra
@@ -29,12 +22,25 @@ public final class CriticalErrorManager
   private static final String TAG = Logger.makeTag(CriticalErrorManager.class);
   private static final int MAX_ERRORS = 50;
 
-  private static final List<JSONObject> errors = new ArrayList<>();
   private static final JSONObject extraParams = new JSONObject();
-  private static Context context;
-  private static CriticalErrorConfig config;
-  private static boolean started;
-  private static boolean uploading;
+  private static volatile CriticalErrorConfig config;
+  private static final JsonBatchUpload errors = new JsonBatchUpload(TAG, "Errors", MAX_ERRORS, new JsonBatchUpload.Destination()
+  {
+    @Override
+    public String getUrl()
+    {
+      return config != null ? config.getUploadUrl() : null;
+    }
+
+    @Override
+    public JSONObject getBody(JSONArray items) throws JSONException
+    {
+      synchronized (CriticalErrorManager.class)
+      {
+        return new JSONObject().put("params", new JSONObject(extraParams.toString())).put("errors", items);
+      }
+    }
+  });
 
   private CriticalErrorManager()
   {
@@ -45,7 +51,6 @@ public final class CriticalErrorManager
    */
   public static synchronized void init(Context context, CriticalErrorConfig config)
   {
-    CriticalErrorManager.context = context.getApplicationContext();
     CriticalErrorManager.config = config;
   }
 
@@ -76,29 +81,21 @@ public final class CriticalErrorManager
   public static void notifyError(String tag, Throwable error, Module module, boolean critical)
   {
     Log.e(tag, "Error in module " + module, error);
-    synchronized (CriticalErrorManager.class)
+    try
     {
-      try
-      {
-        errors.add(new JSONObject()
-            .put("tag", tag)
-            .put("module", String.valueOf(module))
-            .put("critical", critical)
-            .put("message", NorneRaException.getFormattedMessage(error))
-            .put("stacktrace", Log.getStackTraceString(error))
-            .put("timestamp", System.currentTimeMillis())
-            .put("session", Environment.SESSION_IDENTIFIER));
-      }
-      catch (JSONException e)
-      {
-        Log.w(TAG, "Error could not be recorded", e);
-      }
-      while (errors.size() > MAX_ERRORS)
-      {
-        errors.remove(0);
-      }
+      errors.add(new JSONObject()
+          .put("tag", tag)
+          .put("module", String.valueOf(module))
+          .put("critical", critical)
+          .put("message", NorneRaException.getFormattedMessage(error))
+          .put("stacktrace", Log.getStackTraceString(error))
+          .put("timestamp", System.currentTimeMillis())
+          .put("session", Environment.SESSION_IDENTIFIER));
     }
-    upload();
+    catch (JSONException e)
+    {
+      Log.w(TAG, "Error could not be recorded", e);
+    }
   }
 
   /**
@@ -106,15 +103,7 @@ public final class CriticalErrorManager
    */
   public static void start(Context context)
   {
-    synchronized (CriticalErrorManager.class)
-    {
-      if (CriticalErrorManager.context == null)
-      {
-        CriticalErrorManager.context = context.getApplicationContext();
-      }
-      started = true;
-    }
-    upload();
+    errors.start(context);
   }
 
   private static void putParam(String name, Object value)
@@ -126,84 +115,6 @@ public final class CriticalErrorManager
     catch (JSONException e)
     {
       Log.w(TAG, "Param could not be added", e);
-    }
-  }
-
-  private static void upload()
-  {
-    final List<JSONObject> batch;
-    final JSONObject body;
-    final Context uploadContext;
-    final String url;
-    synchronized (CriticalErrorManager.class)
-    {
-      if (!started || uploading || errors.isEmpty() || config == null || config.getUploadUrl() == null)
-      {
-        return;
-      }
-      uploading = true;
-      batch = new ArrayList<>(errors);
-      uploadContext = context;
-      url = config.getUploadUrl();
-      try
-      {
-        body = new JSONObject().put("params", new JSONObject(extraParams.toString())).put("errors", new JSONArray(batch));
-      }
-      catch (JSONException e)
-      {
-        uploading = false;
-        return;
-      }
-    }
-
-    Communication.executeAsync(new SimpleHttpRequestBuilder<Void>()
-    {
-      @Override
-      public HttpRequestParams build() throws Throwable
-      {
-        JsonRequestParams params = new JsonRequestParams(uploadContext, url);
-        params.setBody(body);
-        return params;
-      }
-
-      @Override
-      public Void convert(byte[] data) throws Throwable
-      {
-        return null;
-      }
-    }, new RequestListener<Void>()
-    {
-      @Override
-      public void onRequestFinished(Void result)
-      {
-        finishUpload(batch);
-      }
-
-      @Override
-      public void onRequestFailed(NorneRaException error)
-      {
-        Log.w(TAG, "Errors could not be uploaded: " + error.getFormattedMessage());
-        finishUpload(null);
-      }
-    });
-  }
-
-  private static void finishUpload(List<JSONObject> uploaded)
-  {
-    boolean more;
-    synchronized (CriticalErrorManager.class)
-    {
-      uploading = false;
-      if (uploaded == null)
-      {
-        return;
-      }
-      errors.removeAll(uploaded);
-      more = !errors.isEmpty();
-    }
-    if (more)
-    {
-      upload();
     }
   }
 }

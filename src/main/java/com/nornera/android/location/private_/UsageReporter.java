@@ -2,12 +2,9 @@ package com.nornera.android.location.private_;
 
 import android.content.Context;
 
-import com.nornera.android.core.communication.Communication;
+import com.nornera.android.core.communication.JsonBatchUpload;
 import com.nornera.android.core.communication.RequestOverview;
-import com.nornera.android.core.communication.builders.SimpleHttpRequestBuilder;
 import com.nornera.android.core.communication.interfaces.RequestListener;
-import com.nornera.android.core.communication.requests.params.HttpRequestParams;
-import com.nornera.android.core.communication.requests.params.JsonRequestParams;
 import com.nornera.android.core.exception.NorneRaException;
 
 import org.json.JSONArray;
@@ -105,22 +102,7 @@ public final class UsageReporter
             bytes = 0;
         }
 
-        Communication.executeAsync(new SimpleHttpRequestBuilder<Void>()
-        {
-            @Override
-            public HttpRequestParams build() throws Throwable
-            {
-                JsonRequestParams params = new JsonRequestParams(context, Endpoints.usageUrl());
-                params.setBody(report);
-                return params;
-            }
-
-            @Override
-            public Void convert(byte[] data) throws Throwable
-            {
-                return null;
-            }
-        }, new RequestListener<Void>()
+        JsonBatchUpload.post(context, Endpoints.usageUrl(), report, new RequestListener<Void>()
         {
             @Override
             public void onRequestFinished(Void result)

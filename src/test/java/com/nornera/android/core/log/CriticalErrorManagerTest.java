@@ -37,20 +37,30 @@ public class CriticalErrorManagerTest
     assertEquals(count, server.requests("/errors").size());
   }
 
+  /**
+   * Puts the manager back to a fresh process: nothing started, nothing recorded.
+   */
+  public static void freshProcess() throws Exception
+  {
+    java.lang.reflect.Field field = CriticalErrorManager.class.getDeclaredField("errors");
+    field.setAccessible(true);
+    Object errors = field.get(null);
+    for (String flag : new String[]{"started", "uploading"})
+    {
+      java.lang.reflect.Field state = errors.getClass().getDeclaredField(flag);
+      state.setAccessible(true);
+      state.set(errors, false);
+    }
+    java.lang.reflect.Field items = errors.getClass().getDeclaredField("items");
+    items.setAccessible(true);
+    ((java.util.List<?>) items.get(errors)).clear();
+  }
+
   @Test
   public void errorsRecordedBeforeStartAreUploadedOnStartWithTheParams() throws Exception
   {
     server = StandInServer.start();
-    // A fresh process: nothing started, nothing recorded.
-    java.lang.reflect.Field started = CriticalErrorManager.class.getDeclaredField("started");
-    started.setAccessible(true);
-    started.set(null, false);
-    java.lang.reflect.Field uploading = CriticalErrorManager.class.getDeclaredField("uploading");
-    uploading.setAccessible(true);
-    uploading.set(null, false);
-    java.lang.reflect.Field errors = CriticalErrorManager.class.getDeclaredField("errors");
-    errors.setAccessible(true);
-    ((java.util.List<?>) errors.get(null)).clear();
+    freshProcess();
     CriticalErrorManager.init(context, new CriticalErrorConfig(server.baseUrl() + "/errors"));
     CriticalErrorManager.addExtraParam(context, "app_id", "app-1");
     CriticalErrorManager.addExtraParam(context, "dev", true);
