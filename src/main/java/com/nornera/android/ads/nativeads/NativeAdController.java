@@ -34,6 +34,7 @@ public class NativeAdController extends AdViewController<NativeAd2>
     private TextView mDescription;
     private ImageView mImage;
     private Button mCallToAction;
+    private View.OnClickListener mClick;
     private boolean mChildClickEnabled = true;
 
     /**
@@ -51,7 +52,7 @@ public class NativeAdController extends AdViewController<NativeAd2>
         {
             createViews(view);
         }
-        View.OnClickListener click = new View.OnClickListener()
+        mClick = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -59,9 +60,8 @@ public class NativeAdController extends AdViewController<NativeAd2>
                 handleClick(ad, AdClickTarget.fromAdOrDefault(ad, null));
             }
         };
-        mFrame.setOnClickListener(click);
-        mCallToAction.setOnClickListener(mChildClickEnabled ? click : null);
-        mCallToAction.setClickable(mChildClickEnabled);
+        mFrame.setOnClickListener(mClick);
+        applyChildClick();
         mTitle.setText(ad.getTitle());
         mDescription.setText(ad.getDescription());
         mCallToAction.setText(ad.getCallToAction());
@@ -123,10 +123,16 @@ public class NativeAdController extends AdViewController<NativeAd2>
     public void setChildClickEnabled(boolean enabled)
     {
         mChildClickEnabled = enabled;
-        if (mCallToAction != null && getAd() != null)
+        if (mClick != null)
         {
-            bindAd(getView(), getAd());
+            applyChildClick();
         }
+    }
+
+    private void applyChildClick()
+    {
+        mCallToAction.setOnClickListener(mChildClickEnabled ? mClick : null);
+        mCallToAction.setClickable(mChildClickEnabled);
     }
 
     @Override
