@@ -18,8 +18,8 @@ import com.nornera.android.ads.private_.VideoAd;
 import com.nornera.android.ads.views.EnhancedView;
 
 /**
- * Plays a video creative in a {@link VideoView}. The ad has loaded once the video is prepared; it
- * plays while shown, and a tap on it is a click on the ad.
+ * Plays a video creative in a {@link VideoView}. The ad has loaded once its video is bound to the
+ * view; it plays once prepared while shown, and a tap on it is a click on the ad.
  */
 public class VideoAdController extends AdViewController<VideoAd>
 {
@@ -48,7 +48,7 @@ public class VideoAdController extends AdViewController<VideoAd>
             public void onPrepared(MediaPlayer mp)
             {
                 mPrepared = true;
-                notifyLoaded(ad);
+                onVisibilityChanged(adVisible);
             }
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
@@ -70,6 +70,7 @@ public class VideoAdController extends AdViewController<VideoAd>
             }
         });
         mVideoView.setVideoURI(Uri.parse(ad.getVideoUrl()));
+        notifyLoaded(ad);
     }
 
     @Override

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static com.nornera.android.location.LocationTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,24 +164,37 @@ public class InterstitialFlowTest
     }
 
     @Test
-    public void mraidNativeAndVideoAnswersBecomeReadyAndANoFillIsAnError() throws Exception
+    public void aVideoInterstitialIsReadyBeforeItsVideoIsPreparedOpensAndCloses() throws Exception
+    {
+        InterstitialAd video = load("video-1");
+        await(() -> events.contains("ready"));
+        assertNotNull(find(video.getInterstitialAdView(), VideoView.class));
+
+        video.show();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoAdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class, shown).setup();
+        await(() -> events.contains("opened"));
+        await(() -> server.requests("/ads/impression/" + video.getAd().getDefaultUrl()
+                .substring(video.getAd().getDefaultUrl().lastIndexOf('/') + 1)).size() == 1);
+
+        find(video.getInterstitialAdView(), Button.class).performClick();
+        await(() -> events.contains("closed"));
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("ready", "opened", "closed"), events);
+    }
+
+    @Test
+    public void mraidAndNativeAnswersBecomeReadyAndANoFillIsAnError() throws Exception
     {
         load("mraid-1");
         load("native-1");
         await(() -> events.size() == 2);
         assertEquals(Arrays.asList("ready", "ready"), events);
 
-        InterstitialAd video = load("video-1");
-        await(() -> video.getInterstitialAdView() != null);
-        VideoView videoView = find(video.getInterstitialAdView(), VideoView.class);
-        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
-        await(() -> events.size() == 3);
-        video.show();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(VideoAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
         load("nofill-1");
-        await(() -> events.size() == 4);
-        assertEquals("error NO_FILL", events.get(3));
+        await(() -> events.size() == 3);
+        assertEquals("error NO_FILL", events.get(2));
     }
 }
