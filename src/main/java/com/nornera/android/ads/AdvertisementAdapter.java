@@ -73,8 +73,12 @@ public class AdvertisementAdapter extends BaseAdapter
 			@Override
 			public void onAdViewReady(AdView adView)
 			{
-				if(mAdViewsHolder.indexOfValue(adView) >= 0) {
-					mAdLoadedCount++;
+				// A held AdView counts once, however often it loads again.
+				mAdLoadedCount = 0;
+				for(int i = 0; i < mAdViewsHolder.size(); i++) {
+					if(mAdViewsHolder.valueAt(i).isLoaded()) {
+						mAdLoadedCount++;
+					}
 				}
 				// Redraws the list so the newly loaded ad becomes its own row and is counted in
 				// getCount.

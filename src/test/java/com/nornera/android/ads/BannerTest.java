@@ -85,12 +85,12 @@ public class BannerTest
         assertEquals("banner", server.requests("/ads/request").get(0).json().getString("ad_type"));
     }
 
-    @Test
-    public void theAdapterShowsLoadedAdsAtTheirIntervalAndScrollsThemOffAndBack() throws Exception
+    /** A list of the given number of rows in an Activity, with an ad every three rows. */
+    private static ListView listWithAds(int rowCount)
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 30; i++)
+        for (int i = 0; i < rowCount; i++)
         {
             rows.add("row " + i);
         }
@@ -117,11 +117,18 @@ public class BannerTest
                 return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
             }
         };
-        AdvertisementAdapter adapter = new AdvertisementAdapter(appContext, list, 1, 3);
         ListView listView = new ListView(activity);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new AdvertisementAdapter(appContext, list, 1, 3));
         activity.setContentView(listView);
         layout(listView);
+        return listView;
+    }
+
+    @Test
+    public void theAdapterShowsLoadedAdsAtTheirIntervalAndScrollsThemOffAndBack() throws Exception
+    {
+        ListView listView = listWithAds(30);
+        AdvertisementAdapter adapter = (AdvertisementAdapter) listView.getAdapter();
         await(() -> layout(listView) && adapter.getItemViewType(3) == 1);
         assertEquals(2, adapter.getViewTypeCount());
         assertTrue(adapter.getCount() > 30);
@@ -133,6 +140,20 @@ public class BannerTest
         listView.setSelection(0);
         layout(listView);
         assertTrue(listView.getChildAt(3) instanceof AdView);
+    }
+
+    @Test
+    public void anAdInTheListThatLoadsAgainCountsOnce() throws Exception
+    {
+        ListView listView = listWithAds(10);
+        AdvertisementAdapter adapter = (AdvertisementAdapter) listView.getAdapter();
+        await(() -> layout(listView) && adapter.getCount() == 13 && server.requests("/ads/request").size() == 3);
+
+        AdView ad = (AdView) adapter.getView(3, null, listView);
+        ad.loadAd();
+        await(() -> server.requests("/ads/request").size() == 4 && !ad.isLoading());
+        layout(listView);
+        assertEquals(13, adapter.getCount());
     }
 
     private static boolean layout(ListView listView)

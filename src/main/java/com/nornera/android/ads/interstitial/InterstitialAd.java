@@ -156,6 +156,7 @@ public class InterstitialAd
                         @Override
                         public void onError(AdError error)
                         {
+                            mState = FINISHED;
                             notifyOnAdError(error);
                         }
                     });
@@ -198,6 +199,7 @@ public class InterstitialAd
             @Override
             public void onAdError(InterstitialAdView adView, AdError error)
             {
+                mState = FINISHED;
                 notifyOnAdError(error);
             }
         });

@@ -186,15 +186,20 @@ public class InterstitialFlowTest
     }
 
     @Test
-    public void mraidAndNativeAnswersBecomeReadyAndANoFillIsAnError() throws Exception
+    public void mraidAndNativeAnswersBecomeReadyAndANoFillFinishesTheInterstitial() throws Exception
     {
         load("mraid-1");
         load("native-1");
         await(() -> events.size() == 2);
         assertEquals(Arrays.asList("ready", "ready"), events);
 
-        load("nofill-1");
+        InterstitialAd noFill = load("nofill-1");
         await(() -> events.size() == 3);
         assertEquals("error NO_FILL", events.get(2));
+
+        noFill.loadAd(new AdRequest());
+        await(() -> events.size() == 4);
+        assertEquals("error INVALID_REQUEST", events.get(3));
+        assertEquals(3, server.requests("/ads/request").size());
     }
 }
