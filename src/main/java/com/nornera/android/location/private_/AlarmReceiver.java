@@ -9,14 +9,16 @@ import android.os.SystemClock;
 
 import com.nornera.android.location.Component;
 import com.nornera.android.location.EventSubscriber;
+import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.IntentHolder;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.ServiceController;
 
 /**
- * The location module's alarms: while running, one to sample the location (a {@link RefreshEvent}
- * for the components) and one to upload the usage gathered, at the intervals of the
- * {@link ServiceSettings}. They reach the service through the {@link LocationReceiver}.
+ * The location module's alarms: while tracking is on, one to sample the location (a
+ * {@link RefreshEvent} for the components) and one to upload the usage gathered, at the intervals of
+ * the {@link ServiceSettings}. They reach the service through the {@link LocationReceiver}, which
+ * starts it again after its idle stop; they are cancelled once tracking is off.
  */
 public class AlarmReceiver implements Component
 {
@@ -45,6 +47,8 @@ public class AlarmReceiver implements Component
                 }
             }
         };
+        // A service made while tracking is off is there to turn it off.
+        cancelIfTrackingOff();
     }
 
     @Override
@@ -70,7 +74,7 @@ public class AlarmReceiver implements Component
     public void stop()
     {
         controller.getScheduler().unsubscribe(IntentHolder.class, onAlarm);
-        cancel();
+        cancelIfTrackingOff();
     }
 
     private void schedule()
@@ -84,6 +88,14 @@ public class AlarmReceiver implements Component
     {
         alarmManager().setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
             SystemClock.elapsedRealtime() + interval, interval, pendingIntent(action));
+    }
+
+    private void cancelIfTrackingOff()
+    {
+        if (!InLocoOptions.getInstance(controller.getContext()).isLocationTrackingEnabled())
+        {
+            cancel();
+        }
     }
 
     private void cancel()
