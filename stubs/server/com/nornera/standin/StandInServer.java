@@ -82,6 +82,7 @@ public final class StandInServer
 
   private final HttpServer server;
   private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<RecordedRequest>());
+  private final java.util.concurrent.atomic.AtomicInteger geofenceAnswers = new java.util.concurrent.atomic.AtomicInteger();
   private volatile long latency;
 
   private StandInServer(HttpServer server)
@@ -247,7 +248,8 @@ public final class StandInServer
   /**
    * Geofences around the request's location: a micro geofence of 100 m for each category asked
    * for ("push_notification" asks for "push"), whose visits hit a visit URL on this server, and a
-   * macro geofence of 5 km. Without categories the answer has no geofences.
+   * macro geofence of 5 km. Without categories the answer has no geofences. Each answer's geofences
+   * have ids of their own, as the SDK matches a removal back to its stored geofences by id.
    */
   private void geofences(HttpExchange exchange, JSONObject body) throws IOException, JSONException
   {
@@ -259,6 +261,7 @@ public final class StandInServer
     }
     double lat = location.getDouble("lat");
     double lng = location.getDouble("lng");
+    String place = Math.round(lat * 1e4) + "-" + Math.round(lng * 1e4) + "-" + geofenceAnswers.incrementAndGet();
     org.json.JSONArray micro = new org.json.JSONArray();
     java.util.Iterator<String> keys = body.keys();
     while (keys.hasNext())
@@ -269,7 +272,7 @@ public final class StandInServer
         continue;
       }
       String category = key.equals("push_notification") ? "push" : key;
-      String id = category + "-" + Math.round(lat * 1e4) + "-" + Math.round(lng * 1e4);
+      String id = category + "-" + place;
       micro.put(new JSONObject().put("id", id).put("category", category).put("lat", lat).put("lng", lng)
           .put("radius", 100).put("ttl", 60 * 60 * 1000)
           .put("visit_types", new org.json.JSONArray().put("enter").put("exit").put("dwell"))
@@ -279,8 +282,8 @@ public final class StandInServer
     JSONObject answer = new JSONObject().put("sleep", 60 * 60 * 1000);
     if (micro.length() > 0)
     {
-      answer.put("micro", micro).put("macro", new JSONObject().put("id", "macro-" + Math.round(lat * 1e4) + "-"
-          + Math.round(lng * 1e4)).put("lat", lat).put("lng", lng).put("radius", 5000).put("ttl", 60 * 60 * 1000));
+      answer.put("micro", micro).put("macro", new JSONObject().put("id", "macro-" + place).put("lat", lat).put("lng", lng)
+          .put("radius", 5000).put("ttl", 60 * 60 * 1000));
     }
     json(exchange, 200, answer);
   }

@@ -38,8 +38,8 @@ import java.util.List;
 /**
  * Serves the service's requests to the platform. Geofences are added and removed through Google
  * Play services, whose transition alerts come back through the {@link LocationReceiver}; without
- * Play services a request fails with {@link StatusCode#one()}. Location fixes come from
- * {@link LocationManager}.
+ * Play services an add fails with {@link StatusCode#one()} and a removal is confirmed at once.
+ * Location fixes come from {@link LocationManager}.
  */
 public class GeofenceManager extends ServiceComponent
 {
@@ -122,7 +122,15 @@ public class GeofenceManager extends ServiceComponent
         Context context = controller.getContext();
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
         {
-            fail(request, StatusCode.one());
+            // Nothing was registered with Play services, so there is nothing left to remove.
+            if (request.getType() == GeofenceRegistrationRequest.TYPE_ADD)
+            {
+                fail(request, StatusCode.one());
+            }
+            else
+            {
+                confirmRemoval(request);
+            }
             return;
         }
         OnFailureListener onFailure = new OnFailureListener()
@@ -152,11 +160,7 @@ public class GeofenceManager extends ServiceComponent
                     @Override
                     public void onSuccess(Void result)
                     {
-                        if (request.getRemovalHandler() != null)
-                        {
-                            controller.getScheduler().dispatchTo(new GeofencesRemovedEvent(request.getGeofences()),
-                                Collections.singletonList(request.getRemovalHandler()));
-                        }
+                        confirmRemoval(request);
                     }
                 }).addOnFailureListener(onFailure);
             }
@@ -164,6 +168,15 @@ public class GeofenceManager extends ServiceComponent
         catch (SecurityException e)
         {
             fail(request, StatusCode.two());
+        }
+    }
+
+    private void confirmRemoval(GeofenceRegistrationRequest request)
+    {
+        if (request.getRemovalHandler() != null)
+        {
+            controller.getScheduler().dispatchTo(new GeofencesRemovedEvent(request.getGeofences()),
+                Collections.singletonList(request.getRemovalHandler()));
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.nornera.android.location.LocationTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -126,5 +127,32 @@ public class GeofencingFlowTest
         // The retry alarm fetches the geofences again at the current location.
         app.sendBroadcast(new Intent("com.nornera.android.7RHBYSNYKBV98AM26NCW").setClass(app, LocationReceiver.class));
         feed(at(-8.0545, -34.9000), () -> server.requests("/location/geofences").size() == 2);
+    }
+
+    @Test
+    public void leavingTheMacroGeofenceFetchesAFewTimesAndKeepsOnlyTheNewPlacesGeofences() throws Exception
+    {
+        InLoco.init(app, InLocoOptions.getInstance(app));
+        InLocoPrivate.Geofencing.registerListener(app, PushListener.class, "push");
+        feed(at(-8.0500, -34.9000), () -> events.contains("1:push"));
+
+        // 10 km away, out of the macro geofence too: the dwell alarm's fix asks for the geofences
+        // of the new place.
+        app.sendBroadcast(new Intent("com.nornera.android.54FM7HTHP1NYW6PJZNZR").setClass(app, LocationReceiver.class));
+        Location away = at(-8.1400, -34.9000);
+        feed(away, () -> server.requests("/location/geofences").size() > 1);
+        for (int i = 0; i < 160; i++)
+        {
+            feed(away, () -> true);
+            Thread.sleep(25);
+        }
+        assertTrue(server.requests("/location/geofences").size() <= 3);
+        // Only the new place's geofences stay.
+        List<SimpleGeofence> stored = new java.util.ArrayList<>(new GeofenceStore(app, null).getRegisteredGeofences());
+        assertEquals(2, stored.size());
+        for (SimpleGeofence geofence : stored)
+        {
+            assertTrue(geofence.id, geofence.id.contains("-81400-"));
+        }
     }
 }
