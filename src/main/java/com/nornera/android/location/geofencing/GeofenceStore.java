@@ -154,12 +154,24 @@ class GeofenceStore
         }
     }
 
+    /**
+     * Writes a new file and moves it in place, so a store that loads meanwhile (that of the next
+     * service) never reads a file half written.
+     */
     private void persist()
     {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file)))
+        try
         {
-            out.writeObject(new ArrayList<>(geofences.values()));
-            out.writeObject(states);
+            File written = File.createTempFile(FILE_NAME, null, file.getParentFile());
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(written)))
+            {
+                out.writeObject(new ArrayList<>(geofences.values()));
+                out.writeObject(states);
+            }
+            if (!written.renameTo(file))
+            {
+                throw new IOException("Can't replace " + file);
+            }
         }
         catch (IOException e)
         {

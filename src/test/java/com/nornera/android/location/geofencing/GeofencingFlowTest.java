@@ -148,13 +148,8 @@ public class GeofencingFlowTest
         }
         assertTrue(server.requests("/location/geofences").size() <= 3);
         // Only the new place's geofences stay.
-        List<SimpleGeofence> stored = new java.util.ArrayList<>();
-        await(() ->
-        {
-            stored.clear();
-            stored.addAll(new GeofenceStore(app, (thread, error) -> { }).getRegisteredGeofences());
-            return stored.size() == 2;
-        });
+        List<SimpleGeofence> stored = new java.util.ArrayList<>(new GeofenceStore(app, null).getRegisteredGeofences());
+        assertEquals(2, stored.size());
         for (SimpleGeofence geofence : stored)
         {
             assertTrue(geofence.id, geofence.id.contains("-81400-"));

@@ -193,8 +193,7 @@ public class GeofencingRulesTest
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
         manager.processLocation(at(0));
-        // The file is read again until no write of the location's evaluation is in progress.
-        await(() -> new GeofenceStore(app, (thread, error) -> { }).getRegisteredGeofences().size() == 2);
+        assertEquals(2, new GeofenceStore(app, null).getRegisteredGeofences().size());
         assertEquals("com.nornera.android.EPLJPPKMG2OYJ4BQ02QA",
             shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
         await(() -> onBus.contains("registration 1 of 2"));
