@@ -109,7 +109,7 @@ public class AdActivity extends Activity
         if (started)
         {
             // The ad goes through the AdManager singleton rather than the intent, and onDestroy
-            // clears it again for both interstitial modes.
+            // clears it again for both interstitial modes, unless a rotation recreates the screen.
             AdManager.getInstance().setInterstitialAd(interstitialAd);
 
             switch (interstitialAd.getAd().getType())
@@ -156,7 +156,7 @@ public class AdActivity extends Activity
         if (started)
         {
             // The config is handed over through AdManager instead of the intent, and onDestroy
-            // clears it for the expanded mode.
+            // clears it for the expanded mode, unless a rotation recreates the screen.
             AdManager.getInstance().setConfig(expandableAd);
 
             final Intent intent = new Intent(context, AdActivity.class);
@@ -387,11 +387,14 @@ public class AdActivity extends Activity
     protected void onDestroy()
     {
         // Shared state in AdManager is cleared so it does not outlive the activity that showed it.
-        if (mMode == ExecutionMode.SHOW_INTERSTITIAL_VIDEO || mMode == ExecutionMode.SHOW_INTERSTITIAL_DISPLAY)
+        // A recreation for a configuration change, such as a rotation, keeps it for the restored
+        // fragment.
+        boolean ending = !isChangingConfigurations();
+        if (ending && (mMode == ExecutionMode.SHOW_INTERSTITIAL_VIDEO || mMode == ExecutionMode.SHOW_INTERSTITIAL_DISPLAY))
         {
             AdManager.getInstance().setInterstitialAd(null);
         }
-        else if (mMode == ExecutionMode.SHOW_EXPANDED_AD_BANNER)
+        else if (ending && mMode == ExecutionMode.SHOW_EXPANDED_AD_BANNER)
         {
             AdManager.getInstance().setConfig(null);
         }

@@ -251,8 +251,9 @@ public class AdvertisementAdapter extends BaseAdapter
 	@Override
 	public int getViewTypeCount()
 	{
-		// One extra type appears only once at least one ad has loaded.
-		return mAdapter.getViewTypeCount() + Math.min(1, mAdLoadedCount);
+		// One extra type for the ads, counted before any has loaded, as the list reads this once
+		// when the adapter is set.
+		return mAdapter.getViewTypeCount() + 1;
 	}
 
 	@Override
@@ -319,7 +320,7 @@ public class AdvertisementAdapter extends BaseAdapter
 	public void notifyDataSetInvalidated()
 	{
 		super.notifyDataSetInvalidated();
-		mAdapter.notifyDataSetChanged();
+		mAdapter.notifyDataSetInvalidated();
 	}
 
 	@Override

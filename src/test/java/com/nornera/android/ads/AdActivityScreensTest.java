@@ -110,13 +110,17 @@ public class AdActivityScreensTest
     }
 
     @Test
-    public void theExpandedAdIsShownAndItsConfigClearedOnDestroy() throws Exception
+    public void theExpandedAdIsShownThroughARotationAndItsConfigClearedOnDestroy() throws Exception
     {
         DisplayAd ad = new DisplayAd(new JSONObject().put("html_url", server.baseUrl() + "/ads/creatives/display-x.html"), "display");
         AdConfig2 config = new AdConfig2(ad);
         assertTrue(AdActivity.startActivityToShowExpandedAd(app, config));
         ActivityController<AdActivity> screen = startedScreen();
         await(() -> server.requests("/ads/creatives/display-x.html").size() == 1);
+        assertEquals(config, AdManager.getInstance().getConfig());
+        // A rotation recreates the screen; its restored fragment shows the same ad.
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
         assertEquals(config, AdManager.getInstance().getConfig());
         screen.pause().stop().destroy();
         assertNull(AdManager.getInstance().getConfig());

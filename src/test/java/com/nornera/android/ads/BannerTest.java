@@ -81,6 +81,11 @@ public class BannerTest
         assertTrue(adView.isLoading());
         await(() -> !events.isEmpty());
         assertTrue(adView.isLoaded());
+        // A cleared click listener is no longer called, and a tap calls nothing.
+        adView.setOnClickListener(v -> events.add("click"));
+        adView.setOnClickListener(null);
+        adView.performClick();
+        assertEquals(Arrays.asList("ready"), events);
         assertEquals(AdType.BANNER, adView.getType());
         assertEquals("banner", server.requests("/ads/request").get(0).json().getString("ad_type"));
     }
@@ -167,7 +172,7 @@ public class BannerTest
     @Test
     public void anAppsBinderBoundToANativeAdReportsItsClickAndImpression() throws Exception
     {
-        final View appView = new View(app);
+        final List<View> views = new ArrayList<>();
         final List<String> events = new ArrayList<>();
         AdViewBinder<NativeAd2> binder = new AdViewBinder<NativeAd2>()
         {
@@ -182,7 +187,8 @@ public class BannerTest
             @Override
             protected View createView()
             {
-                return appView;
+                views.add(new View(app));
+                return views.get(views.size() - 1);
             }
 
             @Override
@@ -210,7 +216,8 @@ public class BannerTest
             @Override
             public void onAdShown(Advertisement adv, View adView)
             {
-                assertSame(appView, adView);
+                // The view the ad was bound to, not a new one.
+                assertSame(views.get(0), adView);
                 events.add("shown");
             }
         });

@@ -251,13 +251,21 @@ public class AdContentView extends CloseableLayout
   public void setOnClickListener(OnClickListener l)
   {
     // Listeners accumulate rather than replace each other. Re-adding the same listener has no
-    // effect because the set drops duplicates. The view itself always holds the fan-out listener.
+    // effect because the set drops duplicates, and null clears them all. The view itself always
+    // holds the fan-out listener.
     super.setOnClickListener(mOnClickListener);
     if(mClickListenerSet == null)
     {
       mClickListenerSet = new CopyOnWriteArraySet<>();
     }
-    mClickListenerSet.add(l);
+    if(l == null)
+    {
+      mClickListenerSet.clear();
+    }
+    else
+    {
+      mClickListenerSet.add(l);
+    }
   }
 
   public final AdType getType()

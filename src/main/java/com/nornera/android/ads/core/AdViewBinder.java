@@ -122,7 +122,7 @@ public abstract class AdViewBinder<T extends Advertisement>
     protected void notifyAdEvent(Advertisement adv)
     {
         if (listener != null)
-            listener.onAdShown(adv, createView());
+            listener.onAdShown(adv, viewRef.get());
     }
 
     public abstract boolean shouldOverrideUrl(String url);

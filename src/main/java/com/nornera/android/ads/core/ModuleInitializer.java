@@ -77,16 +77,15 @@ public class ModuleInitializer
                     {
                         if (!initialized)
                         {
-                            // On a too-old SDK only this module is invalidated, yet initialized is
-                            // still set. Later calls then skip this setup and go straight to
-                            // background work.
+                            // On a too-old SDK this module is invalidated and initialized stays
+                            // unset, so each later call checks again and invalidates its own
+                            // module.
                             if (!Validator.isValidSDKVersion())
                             {
                                 module.setInvalid();
                                 DevLogger.w(String.format(Locale.US,
                                         "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
                                                 14, Build.VERSION.SDK_INT));
-                                initialized = true;
                                 return;
                             }
 
