@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,9 +70,10 @@ public final class EventBus implements Thread.UncaughtExceptionHandler
         }
 
         // Subscriptions and exclusive threads are changed only inside tasks posted to this thread,
-        // so the plain HashMaps are written from one thread.
+        // so the maps are written from one thread. Exclusive threads are also read by callers'
+        // threads in threadFor, so that map is a concurrent one.
         this.defaultThread = this.threads[0];
-        this.exclusiveThreads = new HashMap<>();
+        this.exclusiveThreads = new ConcurrentHashMap<>();
         this.subscriptions = new HashMap<>();
     }
 
@@ -371,10 +373,10 @@ public final class EventBus implements Thread.UncaughtExceptionHandler
     // Components without an exclusive thread share the pool, picked by hash code.
     public MessageHandler threadFor(Component component)
     {
-        // Example: a component whose hashCode is 7 lands on threads[7 % 2], that is threads[1].
+        // Example: a component whose hashCode is 7 or -7 lands on threads[7 % 2], that is threads[1].
         return this.exclusiveThreads.containsKey(component) ?
                 this.exclusiveThreads.get(component) :
-                this.threads[component.hashCode() % this.threads.length];
+                this.threads[Math.abs(component.hashCode() % this.threads.length)];
     }
 
     /**

@@ -280,7 +280,8 @@ public class LifecycleManager
 
         private void onChildStopped()
         {
-            if (canStop())
+            // A parent that has already finished stopping is not stopped again.
+            if (running && canStop())
             {
                 finishStop();
             }

@@ -94,7 +94,10 @@ public class LocationApi
         {
             synchronized ( LocationApi.class )
             {
-                addressCache = new AddressCache();
+                if ( addressCache == null )
+                {
+                    addressCache = new AddressCache();
+                }
             }
         }
 
@@ -291,7 +294,7 @@ public class LocationApi
     {
         // Counts the requests still outstanding, and the listener is called once this reaches
         // zero. With an empty collection and the network up, no request runs and the listener is
-        // never called.
+        // told at once that the batch finished.
         final AtomicInteger remaining = new AtomicInteger( urls.size() );
         // Holds the most recent failure. A batch with any failed URL is therefore reported as
         // failed, even if the last request to finish succeeded. Example: A fails, then B and C
@@ -319,6 +322,11 @@ public class LocationApi
 
             //block registering when network is unavailable
             return new ArrayList<Request>();
+        }
+
+        if ( urls.isEmpty() && listener != null )
+        {
+            listener.onRequestFinished( null );
         }
 
         //EXECUTE REQUESTS

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -203,6 +204,10 @@ public class AdsPipelineTest
         assertEquals(Arrays.asList((Object) "done"), registered);
         assertEquals(2, server.requests("/ads/impression/a").size() + server.requests("/ads/impression/b").size());
         assertEquals("1500", server.requests("/ads/landing/x").get(0).query.get("duration"));
+        // An empty batch sends nothing and finishes at once.
+        final AtomicReference<Object> none = new AtomicReference<>();
+        AdsRequestManager.registerUrls(app, Collections.<String>emptyList(), new Into<Void>(none));
+        assertEquals("done", none.get());
     }
 
     @Test

@@ -142,5 +142,18 @@ public class EventBusLifecycleTest
             }
         }));
         await(() -> statuses.contains(StatusCode.two()));
+
+        // A component whose hash code is negative gets a pool thread too.
+        Recorder negative = new Recorder("negative")
+        {
+            @Override
+            public int hashCode()
+            {
+                return -7;
+            }
+        };
+        lifecycle.start(negative);
+        bus.post(negative, () -> calls.add("negative ran"));
+        await(() -> calls.contains("negative ran"));
     }
 }

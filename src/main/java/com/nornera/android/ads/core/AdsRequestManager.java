@@ -339,7 +339,7 @@ public class AdsRequestManager
     {
         // One count per url. The caller's listener fires when the count reaches zero, so it runs
         // at most once per batch. With an empty collection the count starts at zero, no request is
-        // sent, and the listener is never called.
+        // sent, and the listener is told at once that the batch finished.
         final AtomicInteger counter = new AtomicInteger(urls.size());
         final Holder<NorneRaException> errorHolder = new Holder<>();
 
@@ -364,6 +364,11 @@ public class AdsRequestManager
             });
 
             return new ArrayList<>();
+        }
+
+        if (urls.isEmpty() && requestListener != null)
+        {
+            requestListener.onRequestFinished(null);
         }
 
         for (final String url : urls)

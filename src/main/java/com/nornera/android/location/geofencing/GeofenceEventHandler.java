@@ -157,10 +157,9 @@ public class GeofenceEventHandler
                         addToTransitions(transitions, 1, simpleGeofence);
                         continue;
                     }
-                    // This has no isDwelling check, so dwell is re-emitted on every event while
-                    // inside past the delay. For example, enter at 1000000 with delay 300000 gives
-                    // dwell from 1300000 onward.
-                    if (System.currentTimeMillis() - currentState.enterTime >= simpleGeofence.loiteringDelay)
+                    // Dwell comes once, on the first event inside past the delay. For example, enter
+                    // at 1000000 with delay 300000 gives dwell from 1300000 onward.
+                    if (!currentState.isDwelling && System.currentTimeMillis() - currentState.enterTime >= simpleGeofence.loiteringDelay)
                     {
                         addToTransitions(transitions, 4, simpleGeofence);
                     }

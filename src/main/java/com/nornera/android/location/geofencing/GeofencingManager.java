@@ -108,9 +108,12 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler
     //region [ Internal management ]
     protected void register()
     {
-        // Register receiver for local geofence event broadcasts
-        LocalBroadcastManager.getInstance(AppContext.get()).registerReceiver(
-                receiver, createIntentFilter());
+        // Register receiver for local geofence event broadcasts, once, however often start runs
+        if (!isRegistered)
+        {
+            LocalBroadcastManager.getInstance(AppContext.get()).registerReceiver(
+                    receiver, createIntentFilter());
+        }
 
         // The key set is a live view of the listener map, so it is copied before being passed on.
         GeofencingIntentHandler.registerCategories(AppContext.get(), new ArrayList<String>(listenersModel.getCategories()));

@@ -84,10 +84,10 @@ public class SimpleGeofence implements Parcelable, Serializable {
 
     /**
      * expirationDate is compared with elapsedRealtime, so it must be milliseconds on that
-     * since-boot clock.
+     * since-boot clock. NEVER_EXPIRE never expires.
      */
     boolean isExpired() {
-        return SystemClock.elapsedRealtime() > expirationDate;
+        return expirationDate != NEVER_EXPIRE && SystemClock.elapsedRealtime() > expirationDate;
     }
 
     /**

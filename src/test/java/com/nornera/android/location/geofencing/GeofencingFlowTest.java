@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,6 +111,8 @@ public class GeofencingFlowTest
     {
         InLoco.init(app, InLocoOptions.getInstance(app));
         InLocoPrivate.Geofencing.registerListener(app, PushListener.class, "push");
+        // A second start hands each event to the listener once all the same.
+        GeofencingManager.start(app);
 
         feed(at(-8.0500, -34.9000), () -> events.contains("1:push"));
         StandInServer.RecordedRequest fetch = server.requests("/location/geofences").get(0);
@@ -127,6 +130,7 @@ public class GeofencingFlowTest
         // The retry alarm fetches the geofences again at the current location.
         app.sendBroadcast(new Intent("com.nornera.android.7RHBYSNYKBV98AM26NCW").setClass(app, LocationReceiver.class));
         feed(at(-8.0545, -34.9000), () -> server.requests("/location/geofences").size() == 2);
+        assertEquals(1, Collections.frequency(events, "1:push"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class GeofencingRulesTest
     {
         return new SimpleGeofence.Builder().setType(SimpleGeofence.TYPE_MICRO).setCategory("push").setId(id)
             .setLatitude(latitude).setLongitude(0).setRadius(100)
-            .setExpirationDate(SystemClock.elapsedRealtime() + expiresIn).setInPollRate(0).setOutPollRate(120_000)
+            .setExpirationDate(expiresIn == SimpleGeofence.NEVER_EXPIRE ? expiresIn : SystemClock.elapsedRealtime() + expiresIn).setInPollRate(0).setOutPollRate(120_000)
             .setTriggeringTransitionTypes(5).setMonitoredTransitions(7).setInitialTriggerTransitions(initialTrigger)
             .setTrackTransition(false).setLoiteringDelay(60_000).setResponsivenessDelay(0).build();
     }
@@ -125,8 +125,8 @@ public class GeofencingRulesTest
     public void locationsYieldEnterDwellPollExitAndExpiry()
     {
         GeofenceEventHandler handler = new GeofenceEventHandler(store, controller);
-        SimpleGeofence inside = geofence("A", 0, 60_000, 7);
-        store.saveGeofences(Arrays.asList(inside, geofence("B", 1, 60_000, 2), geofence("C", 0, -1, 7)));
+        SimpleGeofence inside = geofence("A", 0, SimpleGeofence.NEVER_EXPIRE, 7);
+        store.saveGeofences(Arrays.asList(inside, geofence("B", 1, 60_000, 2), geofence("C", 0, -1_000, 7)));
 
         assertEquals("{1=[A], 2=[B], 16=[C]}", ids(handler.filterGeofences(store.getStates(), eventAt(0))));
 
@@ -134,8 +134,11 @@ public class GeofencingRulesTest
         states.put(inside, new GeofenceState(System.currentTimeMillis(), System.currentTimeMillis(), false));
         assertEquals("{2=[B], 16=[C]}", ids(handler.filterGeofences(states, eventAt(0))));
 
-        states.put(inside, new GeofenceState(System.currentTimeMillis() - 60_000, System.currentTimeMillis() - 120_001, true));
+        states.put(inside, new GeofenceState(System.currentTimeMillis() - 60_000, System.currentTimeMillis() - 120_001, false));
         assertEquals("{2=[B], 4=[A], 8=[A], 16=[C]}", ids(handler.filterGeofences(states, eventAt(0))));
+        // Once dwelling, staying inside polls but does not dwell again.
+        states.get(inside).isDwelling = true;
+        assertEquals("{2=[B], 8=[A], 16=[C]}", ids(handler.filterGeofences(states, eventAt(0))));
         assertEquals("{2=[A, B], 16=[C]}", ids(handler.filterGeofences(states, eventAt(0.01))));
     }
 
@@ -234,7 +237,9 @@ public class GeofencingRulesTest
         await(() -> outcome.size() == 1 && server.requests("/location/visit-url").size() == 2);
         LocationApi.registerUrls(app, Arrays.asList(url + "3", server.baseUrl() + "/location/gone?app_id=client-1"), listener);
         await(() -> outcome.size() == 2);
-        assertEquals(Arrays.asList("finished", "failed LocationRequestException"), outcome);
+        LocationApi.registerUrls(app, Collections.<String>emptyList(), listener);
+        await(() -> outcome.size() == 3);
+        assertEquals(Arrays.asList("finished", "failed LocationRequestException", "finished"), outcome);
     }
 
     @Test
