@@ -5,6 +5,7 @@ import com.nornera.android.core.util.UrlParamUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Class to handle dates formatted following the RFC5545 document.
@@ -36,16 +37,17 @@ public final class RFC5545DateFormatter
   }
 
   /**
-   * Format a {@link Date} as a date and time (yyyyMMdd'T'HHmmssZ).
+   * Format a {@link Date} as a UTC date and time (yyyyMMdd'T'HHmmss'Z').
    *
    * @param date The input date to be handled.
    * @return The formated string.
    */
   public static String formatDateTime(Date date)
   {
-    // Z appends the numeric zone offset such as -0300, so the local time is written with its
-    // offset rather than converted to UTC.
-    return new SimpleDateFormat("yyyyMMdd'T'HHmmssZ", Locale.ENGLISH).format(date);
+    // RFC 5545 allows no numeric zone offset, so the time is converted to UTC and marked with Z.
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ENGLISH);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format.format(date);
   }
 
   /**
@@ -56,6 +58,11 @@ public final class RFC5545DateFormatter
    */
   public static Date parse(String dateString)
   {
+    // A UTC date-time's trailing Z is read as the offset +0000.
+    if (dateString != null && dateString.endsWith("Z"))
+    {
+      dateString = dateString.substring(0, dateString.length() - 1) + "+0000";
+    }
     return UrlParamUtils.toDate(dateString, getPatterns());
   }
 }
