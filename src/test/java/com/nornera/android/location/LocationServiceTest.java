@@ -127,6 +127,7 @@ public class LocationServiceTest
         assertFalse(InLoco.isLocationTrackingEnabled(app));
         restarted.withIntent(lastStarted()).startCommand(0, 2);
         await(() -> usageEvents().contains("service_disable"));
+        await(() -> shadowOf(restarted.get()).isStoppedBySelf());
         assertFalse(sampleAlarmSet());
     }
 
