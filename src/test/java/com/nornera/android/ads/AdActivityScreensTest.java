@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 8: AdActivity's ad click, mini browser, expanded ad and store picture screens.
+ * AdActivity's ad click, mini browser, expanded ad and store picture screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityScreensTest

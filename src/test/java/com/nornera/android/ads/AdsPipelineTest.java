@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 6: start-up with and without a key, the ad request pipeline, the install token, the first
+ * Start-up with and without a key, the ad request pipeline, the install token, the first
  * opening and the request manager's helpers, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 7: the banner, the list adapter around an app's list, and an app's native binder.
+ * The banner, the list adapter around an app's list, and an app's native binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 7: an interstitial from its load to its close, for each content type the server answers.
+ * An interstitial from its load to its close, for each content type the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialFlowTest

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Step 9: notification ads, from enabling them to the tap on the posted notification.
+ * Notification ads, from enabling them to the tap on the posted notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdsTest
