@@ -51,7 +51,7 @@ public class InterstitialAdView
                      @Override
                      public void onAdLoaded(Advertisement ad)
                      {
-                         viewabilityTracker.a(ad, InterstitialAdView.this);
+                         viewabilityTracker.startTracking(ad, InterstitialAdView.this);
                          if (adListener != null)
                          {
                              adListener.onAdLoaded(InterstitialAdView.this);
@@ -61,7 +61,7 @@ public class InterstitialAdView
                      @Override
                      public boolean shouldInterceptClick(Advertisement ad)
                      {
-                         return viewabilityTracker.b(ad);
+                         return viewabilityTracker.shouldInterceptClick(ad);
                      }
 
                      // An accepted click is reported to the listener as leaving the application.
@@ -106,7 +106,7 @@ public class InterstitialAdView
     public void destroy()
     {
         // The tracker is released before the base view is torn down.
-        viewabilityTracker.a();
+        viewabilityTracker.stopTracking();
         super.destroy();
     }
 

@@ -17,9 +17,9 @@ public class ViewabilityTracker
      * Starts tracking the ad on the view: its impression URLs are registered once the view is on a
      * window.
      */
-    public void a(final Advertisement ad, final View view)
+    public void startTracking(final Advertisement ad, final View view)
     {
-        a();
+        stopTracking();
         this.view = view;
         attachListener = new View.OnAttachStateChangeListener()
         {
@@ -44,7 +44,7 @@ public class ViewabilityTracker
     /**
      * Whether the SDK handles this ad's clicks: it does for every ad it has.
      */
-    public boolean b(Advertisement ad)
+    public boolean shouldInterceptClick(Advertisement ad)
     {
         return ad != null;
     }
@@ -52,7 +52,7 @@ public class ViewabilityTracker
     /**
      * Stops tracking.
      */
-    public void a()
+    public void stopTracking()
     {
         if (view != null)
         {
