@@ -21,13 +21,13 @@ public class AdvertisementException
     private static final long serialVersionUID = 841726579282987656L;
 
     /**
-     * shouldHandler matches group names such as "advertisement". handle receives the full code,
+     * shouldHandle matches group names such as "advertisement". handle receives the full code,
      * such as "advertisement.no_ad_available".
      */
     public static final ErrorHandler ERROR_HANDLER = new ErrorHandler()
     {
         @Override
-        public boolean shouldHandler(String errorType)
+        public boolean shouldHandle(String errorType)
         {
             // A null errorType throws NullPointerException here, and so does a null error in the
             // switch below.

@@ -8,7 +8,7 @@ public interface ErrorHandler
   /**
    * Whether this handler maps codes of the error type, the part of a code before its first dot.
    */
-  boolean shouldHandler(String errorType);
+  boolean shouldHandle(String errorType);
 
   /**
    * Throws the exception for the full error code, such as "advertisement.no_ad_available".

@@ -25,7 +25,7 @@ public class ErrorHandlerManager
     String errorType = dot < 0 ? errorCode : errorCode.substring(0, dot);
     for (ErrorHandler handler : handlers)
     {
-      if (handler.shouldHandler(errorType))
+      if (handler.shouldHandle(errorType))
       {
         handler.handle(errorCode);
       }

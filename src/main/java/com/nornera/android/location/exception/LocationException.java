@@ -26,7 +26,7 @@ public class LocationException extends NorneRaAPIException
     public final static ErrorHandler ERROR_HANDLER = new ErrorHandler()
     {
         @Override
-        public boolean shouldHandler(String errorType)
+        public boolean shouldHandle(String errorType)
         {
             return errorType.equals(LOCATION);
         }
