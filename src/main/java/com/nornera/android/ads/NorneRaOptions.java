@@ -48,9 +48,7 @@ public class NorneRaOptions{
     public synchronized static NorneRaOptions getInstance(Context context){
 
         if (sInstance == null) {
-            final NorneRaOptions instance = new NorneRaOptions(context, false);
-
-            sInstance = instance;
+            sInstance = new NorneRaOptions(context, false);
         }
 
         return sInstance;

@@ -85,7 +85,7 @@ public class ModuleInitializer
                                 module.setInvalid();
                                 DevLogger.w(String.format(Locale.US,
                                         "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                                                14, Build.VERSION.SDK_INT));
+                                                Build.VERSION_CODES.ICE_CREAM_SANDWICH, Build.VERSION.SDK_INT));
                                 return;
                             }
 

@@ -13,6 +13,7 @@ import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.NotificationCompat;
 import android.webkit.URLUtil;
 
+import com.nornera.android.ads.AdActions;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
@@ -331,8 +332,8 @@ public class NotificationAdManager
                 String action = !InLocoPrivate.Geofencing.containsEnterTransition(transition)
                         && !InLocoPrivate.Geofencing.containsDwellTransition(transition)
                         && !InLocoPrivate.Geofencing.containsPollingTransition(transition)
-                        ? "com.nornera.location.event.actions.OUTSIDE"
-                        : "com.nornera.location.event.actions.INSIDE";
+                        ? AdActions.ACTION_OUTSIDE
+                        : AdActions.ACTION_INSIDE;
                 if (InLocoPrivate.Geofencing.containsEnterTransition(transition)
                         || InLocoPrivate.Geofencing.containsDwellTransition(transition)
                         || InLocoPrivate.Geofencing.containsPollingTransition(transition))
@@ -340,8 +341,8 @@ public class NotificationAdManager
                     // Request at most one ad per event, for the first notification geofence found
                     for (SimpleGeofence sg : triggeringGeofences)
                     {
-                        // Only geofences with type 1 in the "push" category trigger a request.
-                        if (sg.type == 1 && sg.category.equals("push"))
+                        // Only micro geofences in the "push" category trigger a request.
+                        if (sg.type == SimpleGeofence.TYPE_MICRO && sg.category.equals("push"))
                         {
                             requestNotificationAd();
                             break;
@@ -471,8 +472,8 @@ public class NotificationAdManager
 
                     NotificationPreferences.setLastReceivedTimestamp(context, currentTime);
 
-                    Intent readyIntent = new Intent("com.nornera.android.ads.actions.NOTIFICATION_READY");
-                    readyIntent.putExtra("NOTIFICATION_EXTRA_ID", Long.toString(currentTime));
+                    Intent readyIntent = new Intent(AdActions.ACTION_NOTIFICATION_READY);
+                    readyIntent.putExtra(AdActions.NOTIFICATION_EXTRA_ID, Long.toString(currentTime));
                     readyIntent.setPackage(context.getPackageName());
 
                     // Let the app handle the notification if it listens for it, otherwise show it directly
