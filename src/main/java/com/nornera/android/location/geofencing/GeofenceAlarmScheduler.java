@@ -111,8 +111,7 @@ public class GeofenceAlarmScheduler
         }
         // The action code is both the request code and the intent action, so lookup and cancel
         // must pass the same code to match this PendingIntent.
-        PendingIntent pi = PendingIntent.getBroadcast(AppContext.get(), actionCode, intent, flags);
-        return pi;
+        return PendingIntent.getBroadcast(AppContext.get(), actionCode, intent, flags);
     }
 
     /**

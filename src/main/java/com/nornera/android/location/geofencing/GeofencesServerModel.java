@@ -88,8 +88,7 @@ public class GeofencesServerModel
             throw new GeofenceException("Geofence Serialization has failed: " + NorneRaException.getFormattedMessage(e), e);
         }
 
-        GeofencesServerModel model = new GeofencesServerModel(microGeofences, macroGeofence, sleep);
-        return model;
+        return new GeofencesServerModel(microGeofences, macroGeofence, sleep);
 
     }
 
@@ -181,8 +180,7 @@ public class GeofencesServerModel
         builder.registerTransitionUrl = object.optString("visit_url", null);
         builder.responsivenessDelay = object.optInt("response_delay", SimpleGeofence.DEFAULT_GEOFENCE_RESPONSIVENESS_DELAY);
 
-        SimpleGeofence simpleGeofence =  builder.build();
-        return simpleGeofence;
+        return builder.build();
     }
 
     /**

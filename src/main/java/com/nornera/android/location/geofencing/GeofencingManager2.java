@@ -305,7 +305,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
             LocationResultCallback callback = new LocationResultCallback(this)
             {
                 @Override
-                public void onLocation(Location location, boolean i)
+                public void onLocation(Location location, boolean fresh)
                 {
                     onLocationReceived(location);
                 }
@@ -679,7 +679,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         LocationResultCallback callback = new LocationResultCallback(this)
         {
             @Override
-            public void onLocation(Location location, boolean b)
+            public void onLocation(Location location, boolean fresh)
             {
                 if (location != null)
                 {
@@ -716,7 +716,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
             LocationResultCallback callback = new LocationResultCallback(this)
             {
                 @Override
-                public void onLocation(Location location, boolean i)
+                public void onLocation(Location location, boolean fresh)
                 {
                     if (location != null)
                     {
