@@ -9,17 +9,17 @@ public class StatusCode
     /**
      * Each call returns a new object, so compare codes with equals, never with ==.
      */
-    public static StatusCode one()
+    public static StatusCode unavailable()
     {
         return new StatusCode( 1 );
     }
 
-    public static StatusCode two()
+    public static StatusCode failed()
     {
         return new StatusCode( 2 );
     }
 
-    public static StatusCode three()
+    public static StatusCode timedOut()
     {
         return new StatusCode( 3 );
     }
@@ -51,8 +51,8 @@ public class StatusCode
 
         StatusCode that = (StatusCode) o;
 
-        // Equality and the hash depend only on the code. For example, two() equals another two()
-        // and hashes to 2.
+        // Equality and the hash depend only on the code. For example, failed() equals another
+        // failed() and hashes to 2.
         return value == that.value;
     }
 

@@ -128,7 +128,7 @@ public class EventBusLifecycleTest
         assertTrue(errors.contains("failed@active"));
 
         final List<StatusCode> statuses = new ArrayList<>();
-        bus.dispatchBroadcast(StatusCode.two(), Collections.singletonList(new EventSubscriber<Ping>(active)
+        bus.dispatchBroadcast(StatusCode.failed(), Collections.singletonList(new EventSubscriber<Ping>(active)
         {
             @Override
             public void handleItem(Ping item)
@@ -141,7 +141,7 @@ public class EventBusLifecycleTest
                 statuses.add(status);
             }
         }));
-        await(() -> statuses.contains(StatusCode.two()));
+        await(() -> statuses.contains(StatusCode.failed()));
 
         // A component whose hash code is negative gets a pool thread too.
         Recorder negative = new Recorder("negative")

@@ -38,8 +38,8 @@ import java.util.List;
 /**
  * Serves the service's requests to the platform. Geofences are added and removed through Google
  * Play services, whose transition alerts come back through the {@link LocationReceiver}; without
- * Play services an add fails with {@link StatusCode#one()} and a removal is confirmed at once.
- * Location fixes come from {@link LocationManager}.
+ * Play services an add fails with {@link StatusCode#unavailable()} and a removal is confirmed at
+ * once. Location fixes come from {@link LocationManager}.
  */
 public class GeofenceManager extends ServiceComponent
 {
@@ -125,7 +125,7 @@ public class GeofenceManager extends ServiceComponent
             // Nothing was registered with Play services, so there is nothing left to remove.
             if (request.getType() == GeofenceRegistrationRequest.TYPE_ADD)
             {
-                fail(request, StatusCode.one());
+                fail(request, StatusCode.unavailable());
             }
             else
             {
@@ -138,7 +138,7 @@ public class GeofenceManager extends ServiceComponent
             @Override
             public void onFailure(Exception e)
             {
-                fail(request, StatusCode.two());
+                fail(request, StatusCode.failed());
             }
         };
         try
@@ -167,7 +167,7 @@ public class GeofenceManager extends ServiceComponent
         }
         catch (SecurityException e)
         {
-            fail(request, StatusCode.two());
+            fail(request, StatusCode.failed());
         }
     }
 
@@ -256,7 +256,7 @@ public class GeofenceManager extends ServiceComponent
         }
         if (enabled == null)
         {
-            fail(callback, StatusCode.one());
+            fail(callback, StatusCode.unavailable());
             return;
         }
         final String provider = enabled;
@@ -303,14 +303,14 @@ public class GeofenceManager extends ServiceComponent
                     }
                     else
                     {
-                        fail(callback, StatusCode.three());
+                        fail(callback, StatusCode.timedOut());
                     }
                 }
             }, FIX_TIMEOUT);
         }
         catch (SecurityException e)
         {
-            fail(callback, StatusCode.two());
+            fail(callback, StatusCode.failed());
         }
     }
 

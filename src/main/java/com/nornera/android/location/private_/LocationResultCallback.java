@@ -28,9 +28,9 @@ public abstract class LocationResultCallback
     public abstract void onLocation(Location location, boolean fresh);
 
     /**
-     * No fix could be had: {@link StatusCode#one()} no location provider is on,
-     * {@link StatusCode#two()} the location permission is missing, {@link StatusCode#three()} no
-     * fix came in time.
+     * No fix could be had: {@link StatusCode#unavailable()} no location provider is on,
+     * {@link StatusCode#failed()} the location permission is missing,
+     * {@link StatusCode#timedOut()} no fix came in time.
      */
     public abstract void onFailure(StatusCode statusCode);
 }
