@@ -68,14 +68,14 @@ public class GeofencesServerModel
                     {
                         // One malformed micro entry aborts the whole parse rather than being
                         // skipped.
-                        microGeofences.add(parseGeofence(1, microsArray.getJSONObject(i)));
+                        microGeofences.add(parseGeofence(SimpleGeofence.TYPE_MICRO, microsArray.getJSONObject(i)));
                     }
                 }
             }
 
             if (data.has("macro"))
             {
-                macroGeofence = parseGeofence(2, data.getJSONObject("macro"));
+                macroGeofence = parseGeofence(SimpleGeofence.TYPE_MACRO, data.getJSONObject("macro"));
             }
 
             // "sleep" is read after the geofences, so a payload with valid geofences but no
@@ -93,8 +93,8 @@ public class GeofencesServerModel
     }
 
     /**
-     * Builds a SimpleGeofence with transition bitmasks of enter 1, exit 2 and dwell 4. Type 1
-     * takes them from "visit_types", and any other type gets fixed masks.
+     * Builds a SimpleGeofence with transition bitmasks of enter 1, exit 2 and dwell 4. A micro
+     * geofence takes them from "visit_types", and any other type gets fixed masks.
      */
     private static SimpleGeofence parseGeofence(int type, JSONObject object) throws JSONException
     {
@@ -107,11 +107,11 @@ public class GeofencesServerModel
         builder.monitoredTransitions = 0;
         builder.initialTriggerTransitions = 0;
 
-        if (type == 1)
+        if (type == SimpleGeofence.TYPE_MICRO)
         {
             builder.monitoredTransitions = 0;
-            // For type 1, a missing "visit_types" leaves the array null, so the loop throws and
-            // fromJson fails. Unknown strings are ignored.
+            // For a micro geofence, a missing "visit_types" leaves the array null, so the loop
+            // throws and fromJson fails. Unknown strings are ignored.
             for (int j = 0; j < json_visit_types.length(); j++)
             {
                 switch (json_visit_types.getString(j))
@@ -154,7 +154,7 @@ public class GeofencesServerModel
         builder.id = object.optString("id", SimpleGeofence.generateUniqueId());
         // "category" is required only for micro geofences. Without it, getString throws
         // JSONException.
-        builder.category = type == 1 ? object.getString("category") : null;
+        builder.category = type == SimpleGeofence.TYPE_MICRO ? object.getString("category") : null;
         builder.latitude = object.getDouble("lat");
         builder.longitude = object.getDouble("lng");
         builder.radius = object.getDouble("radius");

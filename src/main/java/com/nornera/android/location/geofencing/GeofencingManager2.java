@@ -154,7 +154,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
     private void registerTransitionHandler()
     {
         GeofenceRegistrationRequest request = new GeofenceRegistrationRequest.Builder()
-            .setType(1)
+            .setType(GeofenceRegistrationRequest.TYPE_ADD)
             .setTransitionHandler(onTransitionCallback)
             .build();
         context.getScheduler().dispatch(request);
@@ -270,7 +270,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         if (!store.getRegisteredGeofences().isEmpty())
         {
             GeofenceRegistrationRequest request = new GeofenceRegistrationRequest.Builder()
-                .setType(2)
+                .setType(GeofenceRegistrationRequest.TYPE_REMOVE)
                 .setRemovalHandler(onRemovedCallback)
                 .setTransitionHandler(onTransitionCallback)
                 .setGeofences(toModels(store.getRegisteredGeofences()))
@@ -285,7 +285,7 @@ public class GeofencingManager2 implements Component, Thread.UncaughtExceptionHa
         if (geofences != null && !geofences.isEmpty())
         {
             GeofenceRegistrationRequest request = new GeofenceRegistrationRequest.Builder()
-                .setType(1)
+                .setType(GeofenceRegistrationRequest.TYPE_ADD)
                 .setTransitionHandler(onTransitionCallback)
                 .setGeofences(toModels(geofences))
                 .build();
