@@ -19,7 +19,7 @@ import java.util.Collection;
  */
 public final class Validator
 {
-  private static final int MIN_SDK_VERSION = 14;
+  private static final int MIN_SDK_VERSION = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
   private static final String[] REQUIRED_CLASSES = {
       "android.support.v4.app.NotificationCompat",

@@ -68,7 +68,7 @@ public class CacheManager
         file.delete();
         return null;
       }
-      byte[] data = new byte[(int) file.length() - 8];
+      byte[] data = new byte[(int) file.length() - Long.BYTES];
       in.readFully(data);
       file.setLastModified(System.currentTimeMillis());
       return data;
@@ -85,7 +85,7 @@ public class CacheManager
    */
   public synchronized void put(String key, byte[] data, long expiresAt)
   {
-    if (data.length + 8 > sizeLimit || (!folder.isDirectory() && !folder.mkdirs()))
+    if (data.length + Long.BYTES > sizeLimit || (!folder.isDirectory() && !folder.mkdirs()))
     {
       return;
     }
