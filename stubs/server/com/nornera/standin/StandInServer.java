@@ -6,9 +6,13 @@ package com.nornera.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,10 +23,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /**
  * The SDK's servers in one. Errors are answered as {"error": "<type>.<code>"}, the type naming the
@@ -82,7 +90,7 @@ public final class StandInServer
 
   private final HttpServer server;
   private final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<RecordedRequest>());
-  private final java.util.concurrent.atomic.AtomicInteger geofenceAnswers = new java.util.concurrent.atomic.AtomicInteger();
+  private final AtomicInteger geofenceAnswers = new AtomicInteger();
   private volatile long latency;
 
   private StandInServer(HttpServer server)
@@ -262,8 +270,8 @@ public final class StandInServer
     double lat = location.getDouble("lat");
     double lng = location.getDouble("lng");
     String place = Math.round(lat * 1e4) + "-" + Math.round(lng * 1e4) + "-" + geofenceAnswers.incrementAndGet();
-    org.json.JSONArray micro = new org.json.JSONArray();
-    java.util.Iterator<String> keys = body.keys();
+    JSONArray micro = new JSONArray();
+    Iterator<String> keys = body.keys();
     while (keys.hasNext())
     {
       String key = keys.next();
@@ -275,7 +283,7 @@ public final class StandInServer
       String id = category + "-" + place;
       micro.put(new JSONObject().put("id", id).put("category", category).put("lat", lat).put("lng", lng)
           .put("radius", 100).put("ttl", 60 * 60 * 1000)
-          .put("visit_types", new org.json.JSONArray().put("enter").put("exit").put("dwell"))
+          .put("visit_types", new JSONArray().put("enter").put("exit").put("dwell"))
           .put("visit_dwell_time", 60 * 1000).put("out_poll_rate", 2 * 60 * 1000)
           .put("register_visit", true).put("visit_url", baseUrl() + "/location/visit-url?geofence=" + id));
     }
@@ -349,8 +357,8 @@ public final class StandInServer
   /**
    * An ad for the requested type. The ad unit picks the content type by its first word ("video-",
    * "native-", "mraid-"; otherwise display for banners and interstitials), "nofill-" asks for no ad,
-   * "foreign-" names another app's unit and "refresh-" adds a refresh rate. Creatives and click targets are served here, named by the
-   * creative id.
+   * "foreign-" names another app's unit and "refresh-" adds a refresh rate. Creatives and click
+   * targets are served here, named by the creative id.
    */
   private void adRequest(HttpExchange exchange, JSONObject body, String adUnit) throws IOException, JSONException
   {
@@ -388,7 +396,7 @@ public final class StandInServer
     JSONObject ad = new JSONObject().put("creative_id", id).put("campaign_id", "campaign-" + adType)
         .put("default_url", baseUrl() + "/ads/landing/" + id)
         .put("clicks", new JSONObject().put("cta", new JSONObject().put("url", baseUrl() + "/ads/landing/" + id + "?key=cta")))
-        .put("impression_urls", new org.json.JSONArray().put(baseUrl() + "/ads/impression/" + id));
+        .put("impression_urls", new JSONArray().put(baseUrl() + "/ads/impression/" + id));
     switch (contentType)
     {
       case "display":
@@ -423,12 +431,12 @@ public final class StandInServer
     }
     else if (name.endsWith(".png"))
     {
-      java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-      java.awt.Graphics graphics = picture.getGraphics();
-      graphics.setColor(new java.awt.Color(id.hashCode() & 0xffffff));
+      BufferedImage picture = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+      Graphics graphics = picture.getGraphics();
+      graphics.setColor(new Color(id.hashCode() & 0xffffff));
       graphics.fillRect(0, 0, 8, 8);
       ByteArrayOutputStream png = new ByteArrayOutputStream();
-      javax.imageio.ImageIO.write(picture, "png", png);
+      ImageIO.write(picture, "png", png);
       send(exchange, 200, "image/png", png.toByteArray());
     }
     else if (name.endsWith(".mp4"))
