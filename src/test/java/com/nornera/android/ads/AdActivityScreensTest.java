@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.nornera.android.ads.core.AdClickTarget;
@@ -137,7 +138,7 @@ public class AdActivityScreensTest
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> screen.get().isFinishing());
         assertEquals(1, server.requests("/ads/creatives/native-x.png").size());
-        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nornera.android.ads.AdActions;
@@ -176,17 +178,17 @@ public class NotificationAdsTest
         assertTrue(contains(screen.getWindow().getDecorView(), "Coffee nearby"));
     }
 
-    private static boolean contains(android.view.View view, String text)
+    private static boolean contains(View view, String text)
     {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
         {
             return true;
         }
-        if (view instanceof android.view.ViewGroup)
+        if (view instanceof ViewGroup)
         {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
             {
-                if (contains(((android.view.ViewGroup) view).getChildAt(i), text))
+                if (contains(((ViewGroup) view).getChildAt(i), text))
                 {
                     return true;
                 }
