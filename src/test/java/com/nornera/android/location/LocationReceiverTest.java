@@ -2,6 +2,7 @@ package com.nornera.android.location;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nornera.android.location.private_.ModuleState;
 import com.nornera.standin.StandInServer;
@@ -85,7 +86,7 @@ public class LocationReceiverTest
         InLocoOptions.getInstance(app).setLocationTrackingEnabled(false);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertFalse(sent(Intent.ACTION_BOOT_COMPLETED) || sent(Intent.ACTION_POWER_CONNECTED));
         assertTrue(sentToService.isEmpty());

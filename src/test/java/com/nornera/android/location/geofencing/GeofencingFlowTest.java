@@ -24,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import static com.nornera.android.location.LocationTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +48,7 @@ public class GeofencingFlowTest
     public static class PushListener implements GeofencingEventsListener
     {
         @Override
-        public void onGeofenceEvent(Context context, int transition, java.util.Collection<SimpleGeofence> geofences)
+        public void onGeofenceEvent(Context context, int transition, Collection<SimpleGeofence> geofences)
         {
             events.add(transition + ":" + geofences.iterator().next().category);
         }
@@ -96,7 +99,7 @@ public class GeofencingFlowTest
     }
 
     /** Feeds the location until the condition holds, as the device's location provider would. */
-    private void feed(Location location, java.util.function.BooleanSupplier condition)
+    private void feed(Location location, BooleanSupplier condition)
     {
         await(() ->
         {
@@ -152,7 +155,7 @@ public class GeofencingFlowTest
         }
         assertTrue(server.requests("/location/geofences").size() <= 3);
         // Only the new place's geofences stay.
-        List<SimpleGeofence> stored = new java.util.ArrayList<>(new GeofenceStore(app, null).getRegisteredGeofences());
+        List<SimpleGeofence> stored = new ArrayList<>(new GeofenceStore(app, null).getRegisteredGeofences());
         assertEquals(2, stored.size());
         for (SimpleGeofence geofence : stored)
         {

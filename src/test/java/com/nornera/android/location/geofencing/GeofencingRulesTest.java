@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
+import android.util.SparseArray;
 
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.communication.interfaces.RequestListener;
@@ -27,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.nornera.android.location.LocationTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -142,12 +146,12 @@ public class GeofencingRulesTest
         assertEquals("{2=[A, B], 16=[C]}", ids(handler.filterGeofences(states, eventAt(0.01))));
     }
 
-    private static String ids(android.util.SparseArray<java.util.Collection<SimpleGeofence>> transitions)
+    private static String ids(SparseArray<Collection<SimpleGeofence>> transitions)
     {
         StringBuilder text = new StringBuilder("{");
         for (int i = 0; i < transitions.size(); i++)
         {
-            List<String> ids = new java.util.ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for (SimpleGeofence geofence : transitions.valueAt(i))
             {
                 ids.add(geofence.id);
@@ -169,7 +173,7 @@ public class GeofencingRulesTest
         store.saveStates(states);
 
         // The bus is busy while the location is evaluated, so both groups wait on it.
-        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch busy = new CountDownLatch(1);
         controller.getScheduler().threadFor(EventBus.NO_OP).post(() ->
         {
             try
