@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,18 +45,18 @@ public class CriticalErrorManagerTest
    */
   public static void freshProcess() throws Exception
   {
-    java.lang.reflect.Field field = CriticalErrorManager.class.getDeclaredField("errors");
+    Field field = CriticalErrorManager.class.getDeclaredField("errors");
     field.setAccessible(true);
     Object errors = field.get(null);
     for (String flag : new String[]{"started", "uploading"})
     {
-      java.lang.reflect.Field state = errors.getClass().getDeclaredField(flag);
+      Field state = errors.getClass().getDeclaredField(flag);
       state.setAccessible(true);
       state.set(errors, false);
     }
-    java.lang.reflect.Field items = errors.getClass().getDeclaredField("items");
+    Field items = errors.getClass().getDeclaredField("items");
     items.setAccessible(true);
-    ((java.util.List<?>) items.get(errors)).clear();
+    ((List<?>) items.get(errors)).clear();
   }
 
   @Test

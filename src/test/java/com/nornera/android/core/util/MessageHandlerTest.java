@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ public class MessageHandlerTest
     assertNotSame(Looper.getMainLooper(), looper);
 
     assertTrue(handler.post(task));
-    assertTrue(handler.postDelayed(task, 2, java.util.concurrent.TimeUnit.SECONDS));
+    assertTrue(handler.postDelayed(task, 2, TimeUnit.SECONDS));
     advance(0);
     assertEquals(1, runs.get());
     advance(2000);
