@@ -244,7 +244,7 @@ public final class Communication
       }
 
       int status = connection.getResponseCode();
-      boolean ok = status >= 200 && status < 300;
+      boolean ok = status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_MULT_CHOICE;
       byte[] data = read(ok ? connection.getInputStream() : connection.getErrorStream());
       overview.attempt(status, body != null ? body.length : 0, data.length);
       if (ok)
@@ -252,7 +252,7 @@ public final class Communication
         store(params, connection.getHeaderField("Cache-Control"), data);
         return data;
       }
-      if (status >= 500)
+      if (status >= HttpURLConnection.HTTP_INTERNAL_ERROR)
       {
         throw new RetryableException(errorOf(builder, status, data));
       }
