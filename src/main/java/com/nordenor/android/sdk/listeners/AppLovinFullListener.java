@@ -46,8 +46,8 @@ public class AppLovinFullListener extends AdClientEventListener implements AppLo
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
-        AdClientLog.d("AdClientSDK", "[APPLOVIN]: failedToReceiveAd: ERROR_CODE = " + i);
+    public void failedToReceiveAd(int errorCode) {
+        AdClientLog.d("AdClientSDK", "[APPLOVIN]: failedToReceiveAd: ERROR_CODE = " + errorCode);
         // The error code is logged but not forwarded, so receivers get a failure without a reason.
         onFailedToReceiveAd(adClientView);
     }
@@ -58,7 +58,7 @@ public class AppLovinFullListener extends AdClientEventListener implements AppLo
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
         AdClientLog.d("AdClientSDK", "[APPLOVIN]: videoPlaybackEnded ");
     }
 }

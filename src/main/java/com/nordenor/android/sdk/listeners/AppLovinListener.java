@@ -26,8 +26,8 @@ public class AppLovinListener extends AdClientEventListener implements AppLovinA
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
-        AdClientLog.d("AdClientSDK", "[APPLOVIN]: failedToReceiveAd: ERROR_CODE = " + i);
+    public void failedToReceiveAd(int errorCode) {
+        AdClientLog.d("AdClientSDK", "[APPLOVIN]: failedToReceiveAd: ERROR_CODE = " + errorCode);
         // The error code is only logged, so the failure carries no reason.
         onFailedToReceiveAd(adClientView);
     }

@@ -26,7 +26,7 @@ public class AppnextListener extends AdClientEventListener
     }
 
     @Override
-    public void adLoaded(String s) {
+    public void adLoaded(String bannerId) {
         AdClientLog.d("AdClientSDK", "Appnext : adLoaded");
         // The load is reported half a second later. The handler binds to the calling thread's
         // looper, which must exist.
@@ -45,10 +45,10 @@ public class AppnextListener extends AdClientEventListener
     }
 
     @Override
-    public void adError(String s) {
-        AdClientLog.d("AdClientSDK", "Appnext : adError: " + s);
+    public void adError(String error) {
+        AdClientLog.d("AdClientSDK", "Appnext : adError: " + error);
         // The network's error text is passed on unchanged as the failure reason.
-        onFailedToReceiveAd(adClientView, s);
+        onFailedToReceiveAd(adClientView, error);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class OguryInterstitialListener extends AdClientEventListener implements 
     }
 
     @Override
-    public void onAdError(int i) {
+    public void onAdError(int code) {
         AdClientLog.d("AdClientSDK", "[OGURY]: onAdError");
         onFailedToReceiveAd(adClientView);
     }
