@@ -1,5 +1,6 @@
 package com.nornera.android.ads.interstitial;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -123,6 +124,28 @@ public class InterstitialFlowTest
         return null;
     }
 
+    /**
+     * Shows the interstitial, starts the screen it asks for, which must be of the given class, and
+     * waits until the app hears it opened.
+     */
+    private <T extends Activity> ActivityController<T> showIn(InterstitialAd interstitial, Class<T> screen)
+    {
+        interstitial.show();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), shown.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shown).setup();
+        await(() -> events.contains("opened"));
+        return controller;
+    }
+
+    /** How many requests counted the interstitial's impression. */
+    private int impressions(InterstitialAd interstitial)
+    {
+        String url = interstitial.getAd().getDefaultUrl();
+        return server.requests("/ads/impression/" + url.substring(url.lastIndexOf('/') + 1)).size();
+    }
+
     private static void tap(WebView webView, String url)
     {
         long now = SystemClock.uptimeMillis();
@@ -136,14 +159,8 @@ public class InterstitialFlowTest
         InterstitialAd interstitial = load(null);
         await(() -> events.contains("ready"));
 
-        interstitial.show();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, shown).setup();
-        await(() -> events.contains("opened"));
-        assertEquals(1, server.requests("/ads/impression/" + interstitial.getAd().getDefaultUrl()
-                .substring(interstitial.getAd().getDefaultUrl().lastIndexOf('/') + 1)).size());
+        ActivityController<AdActivity> controller = showIn(interstitial, AdActivity.class);
+        assertEquals(1, impressions(interstitial));
 
         WebView webView = find(interstitial.getInterstitialAdView(), WebView.class);
         String landing = interstitial.getAd().getClickUrl("cta");
@@ -170,14 +187,8 @@ public class InterstitialFlowTest
         await(() -> events.contains("ready"));
         assertNotNull(find(video.getInterstitialAdView(), VideoView.class));
 
-        video.show();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoAdActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class, shown).setup();
-        await(() -> events.contains("opened"));
-        await(() -> server.requests("/ads/impression/" + video.getAd().getDefaultUrl()
-                .substring(video.getAd().getDefaultUrl().lastIndexOf('/') + 1)).size() == 1);
+        ActivityController<VideoAdActivity> controller = showIn(video, VideoAdActivity.class);
+        await(() -> impressions(video) == 1);
 
         find(video.getInterstitialAdView(), Button.class).performClick();
         await(() -> events.contains("closed"));
